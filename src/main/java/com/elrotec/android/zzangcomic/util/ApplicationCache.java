@@ -1,0 +1,5 @@
+package com.elrotec.android.zzangcomic.util;
+
+public class ApplicationCache {
+	private static final String TAG = "[ApplicationCache]";
+}
