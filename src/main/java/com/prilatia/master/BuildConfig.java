@@ -18,4 +18,5 @@ public final class BuildConfig {
   public static final String INTRO_BG = "#1f8de6";
   public static final Boolean GCM_USE_YN = true;
   public static final Boolean LOGING = DEV_TEST;
+  public static final Boolean TEST_YN = false;
 }

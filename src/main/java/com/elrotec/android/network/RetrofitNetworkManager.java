@@ -142,7 +142,7 @@ public class RetrofitNetworkManager {
          */
         @FormUrlEncoded
         @POST("{toonPaymentUrl}")
-        Flowable<PaymentResMessage> requestPostToonPayment(@Path("toonPaymentUrl") String toonPaymentUrl, @FieldMap Map<String, Object> params);
+        Flowable<PaymentResMessage> requestPostToonPayment(@Path(value = "toonPaymentUrl", encoded = true) String toonPaymentUrl, @FieldMap Map<String, Object> params);
 
         /** ***********************************
          * 2-3. 소설 보기
@@ -234,26 +234,26 @@ public class RetrofitNetworkManager {
          */
         @FormUrlEncoded
         @POST("/gcm/fcm_auto.asp")
-        Call<ResponseBody> requestPostFCMRegister(@FieldMap Map<String, Object> params);
+        Call<ResponseBody> requestPostFCMRegister(@FieldMap Map<String, ?> params);
 
         /** *****************************************
          * 8. fcm unregister
          */
         @FormUrlEncoded
         @POST("/gcm/fcm_auto_unregister.asp")
-        Call<ResponseBody> requestPostFCMUnRegister(@FieldMap Map<String, Object> params);
+        Call<ResponseBody> requestPostFCMUnRegister(@FieldMap Map<String, ?> params);
 
         /** *****************************************
          * 9. toon download
          */
         @GET("{toonImgFileUrl}")
-        Call<ResponseBody> requestGetToonImgFileDownload(@Path("toonImgFileUrl") String toonImgFileUrl);
+        Call<ResponseBody> requestGetToonImgFileDownload(@Path(value = "toonImgFileUrl", encoded = true) String toonImgFileUrl);
 
         /** ***********************************
          * 10. novel file Download
          */
         @GET("{fileUrl}")
-        Call<ResponseBody> requestDownloadFileNovel(@Path("fileUrl") String fileUrl);
+        Call<ResponseBody> requestDownloadFileNovel(@Path(value = "fileUrl", encoded = true) String fileUrl);
 
 
         /** ***********************************
@@ -276,15 +276,15 @@ public class RetrofitNetworkManager {
          */
         @FormUrlEncoded
         @POST("/xml/android/google_inapp_charge_step1_ver6.asp")
-        Flowable<JsonObject> requestPostGoogleVerification(@FieldMap Map<String, Object> params);
+        Flowable<JsonObject> requestPostGoogleVerification(@FieldMap Map<String, ?> params);
 
         @FormUrlEncoded
         @POST("/xml/android/google_inapp_charge_step2_ver6.asp")
-        Flowable<JsonObject> requestPostGoogleCharge(@FieldMap Map<String, Object> params);
+        Flowable<JsonObject> requestPostGoogleCharge(@FieldMap Map<String, ?> params);
 
         @FormUrlEncoded
         @POST("/xml/android/google_inapp_charge_step3.asp")
-        Call<ResponseBody> requestPostGoogleChargeLog(@FieldMap Map<String, Object> params);
+        Call<ResponseBody> requestPostGoogleChargeLog(@FieldMap Map<String, ?> params);
     }
 
     /**
@@ -433,11 +433,11 @@ public class RetrofitNetworkManager {
         return service.requestGetFcmReceive(push_id);
     }
 
-    public Call<ResponseBody> requestPostFCMRegister(Map<String, Object> params) {
+    public Call<ResponseBody> requestPostFCMRegister(Map<String, ?> params) {
         return service.requestPostFCMRegister(params);
     }
 
-    public Call<ResponseBody> requestPostFCMUnRegister(Map<String, Object> params) {
+    public Call<ResponseBody> requestPostFCMUnRegister(Map<String, ?> params) {
         return service.requestPostFCMUnRegister(params);
     }
 
@@ -463,17 +463,17 @@ public class RetrofitNetworkManager {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
-    public Flowable<JsonObject> requestPostGoogleVerification(Map<String, Object> params) {
+    public Flowable<JsonObject> requestPostGoogleVerification(Map<String, ?> params) {
         return service.requestPostGoogleVerification(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
-    public Flowable<JsonObject> requestPostGoogleCharge(Map<String, Object> params) {
+    public Flowable<JsonObject> requestPostGoogleCharge(Map<String, ?> params) {
         return service.requestPostGoogleCharge(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
-    public Call<ResponseBody> requestPostGoogleChargeLog(Map<String, Object> params) {
+    public Call<ResponseBody> requestPostGoogleChargeLog(Map<String, ?> params) {
         return service.requestPostGoogleChargeLog(params);
     }
 

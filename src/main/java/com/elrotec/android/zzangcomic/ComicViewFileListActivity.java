@@ -1167,7 +1167,7 @@ public class ComicViewFileListActivity extends AppCompatActivity implements File
 			}
 
 			Uri uri = Uri.parse(url);
-			String path = uri.getScheme() + "://" + uri.getHost();
+			String path = uri.getScheme() + "://" + uri.getEncodedAuthority();
 			url = url.substring(path.length());
 
 			RetrofitNetworkManager.close();

@@ -45,7 +45,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.andromu.ztcomics.R;
 import com.google.gson.JsonObject;
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.elrotec.android.network.RetrofitNetworkManager;
 import com.elrotec.android.zzangcomic.adapter.NovelListAdapter;
 import com.elrotec.android.zzangcomic.data.DownloadReqData;
@@ -93,6 +93,7 @@ import java.io.ObjectOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -350,7 +351,7 @@ public class NovelEpubTTSViewActivity extends AppCompatActivity implements OnTit
 
         // startAction runs only after the storage permissions are granted. If they are denied, the
         // user goes back to the main screen and this activity finishes.
-        TedPermission.Builder tedPermissionBuilder = TedPermission.with(this)
+        TedPermission.Builder tedPermissionBuilder = TedPermission.create()
                 .setPermissionListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted() {
@@ -358,7 +359,7 @@ public class NovelEpubTTSViewActivity extends AppCompatActivity implements OnTit
                     }
 
                     @Override
-                    public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+                    public void onPermissionDenied(List<String> deniedPermissions) {
                         goMainActivityInit();
                     }
                 })
@@ -2726,7 +2727,7 @@ public class NovelEpubTTSViewActivity extends AppCompatActivity implements OnTit
             Uri uri = Uri.parse(fileUrl);
             // The download URL is split into host and path, because Retrofit needs a base URL plus
             // a relative path.
-            String baseUrl = uri.getScheme() + "://" + uri.getHost();
+            String baseUrl = uri.getScheme() + "://" + uri.getEncodedAuthority();
             String paramUrl = fileUrl.substring(baseUrl.length());
 
             LogUtil.d("baseUrl = " + baseUrl);

@@ -2489,7 +2489,7 @@ public class NovelEpubViewActivity extends AppCompatActivity implements OnTitleV
 
 			// The URL is split into scheme and host, used as the Retrofit base, and the remaining
 			// path.
-			String baseUrl = uri.getScheme() + "://" + uri.getHost();
+			String baseUrl = uri.getScheme() + "://" + uri.getEncodedAuthority();
 			String restUrl = url.substring(baseUrl.length());
 			LogUtil.d("baseUrl = " + baseUrl);
 			LogUtil.d("restUrl = " + restUrl);
@@ -2728,7 +2728,7 @@ public class NovelEpubViewActivity extends AppCompatActivity implements OnTitleV
 		                        LoadingDialog.hide();
 		                        
 		                        // 저장 공간 관리 화면으로 이동
-		    					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.NOUGAT_MR1) { 
+		    					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) { 
 		    						
 		            		        Intent intent = new Intent();
 		            		        intent.setAction(StorageManager.ACTION_MANAGE_STORAGE);
@@ -2800,7 +2800,7 @@ public class NovelEpubViewActivity extends AppCompatActivity implements OnTitleV
 						                        LoadingDialog.hide();
 						                        
 						                        // 저장 공간 관리 화면으로 이동
-						    					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.NOUGAT_MR1) { 
+						    					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) { 
 						    						
 						            		        Intent intent = new Intent();
 						            		        intent.setAction(StorageManager.ACTION_MANAGE_STORAGE);

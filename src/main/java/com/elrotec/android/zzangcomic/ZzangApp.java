@@ -481,6 +481,8 @@ public class ZzangApp extends MultiDexApplication {
         // call. Repeated calls before completion each start another lookup.
         if (TextUtils.isEmpty(googleAID)) {
             googleADIDBackground(context);
+        } else {
+            makeUserAgent(context);
         }
 
         return googleAID;

@@ -228,13 +228,13 @@ public class ZzangIntroActivity extends AppCompatActivity implements InstallRefe
                 public void OnCompletePrivacyConsent(boolean isPushYn) {
                     StringUtils.setAppPreferences(ZzangIntroActivity.this, "SP_KEY_PRIVACY_YN", "Y");
                     // With push accepted, introStartNetwork runs after the registration request
-                    // either succeeds or fails. If the token task itself fails, it returns early
-                    // and nothing continues the flow from here.
+                    // either succeeds or fails, or at once when the token task itself fails.
                     if (isPushYn == true) {
                         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                             @Override
                             public void onComplete(Task<String> task) {
                                 if (!task.isSuccessful()) {
+                                    introStartNetwork();
                                     return;
                                 }
                                 // Get new FCM registration token
@@ -405,7 +405,7 @@ public class ZzangIntroActivity extends AppCompatActivity implements InstallRefe
     private void startNetworkThread() {
         // Network setup waits until the advertising id is available. It retries every 200 ms with
         // no upper limit.
-        if (TextUtils.isEmpty(ZzangApp.googleAID) == true) {//구글 AdvertidingId 를 적용하기 위해서 Handler사용.
+        if (TextUtils.isEmpty(ZzangApp.getGoogleAID(this)) == true) {//구글 AdvertidingId 를 적용하기 위해서 Handler사용.
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -590,7 +590,7 @@ public class ZzangIntroActivity extends AppCompatActivity implements InstallRefe
                     // The hour gap is checked only when diffOfDate on the last shown time returns
                     // zero or less. Otherwise the popup is shown again.
                     if ((diffMidnight = StringUtils.diffOfDate(StringUtils.getAppPreferences(this, "SharedPreferences_key_Intro_LastTime"))) <= 0) {
-                        int diffTime = 0;
+                        long diffTime = 0;
                         // The popup is suppressed only while fewer than updateTimeInterval hours
                         // have passed since it was last shown.
                         if ((diffTime = StringUtils.diffOfTime(StringUtils.getAppPreferences(this, "SharedPreferences_key_Intro_LastTime"))) < updateTimeInterval) {

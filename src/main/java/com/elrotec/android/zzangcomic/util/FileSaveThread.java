@@ -191,10 +191,9 @@ public class FileSaveThread implements Runnable {
                 try {
                     String imgUrl = currentFileSaveData.getImgUrl();
                     Uri url = Uri.parse(imgUrl);
-                    // Splits the URL into scheme+host for the Retrofit base and the remainder for
-                    // the request. Any port in the URL is dropped from baseUrl, so resUrl would
-                    // then begin with ":port".
-                    String baseUrl = url.getScheme() + "://" + url.getHost();
+                    // Splits the URL into scheme+host[:port] for the Retrofit base and the
+                    // remainder for the request.
+                    String baseUrl = url.getScheme() + "://" + url.getEncodedAuthority();
                     String resUrl = imgUrl.substring(baseUrl.length());
                     LogUtil.d("baseUrl = " + baseUrl);
                     LogUtil.d("restUrl = " + resUrl);

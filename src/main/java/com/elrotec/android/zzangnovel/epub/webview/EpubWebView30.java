@@ -30,17 +30,17 @@ import java.lang.reflect.Field;
 
 import org.xmlpull.v1.XmlSerializer;
 
-public class EpubNoneLeakingWebView30 extends EpubWebView {
+public class EpubWebView30 extends EpubWebView {
 
     private Context context;
 
-    public EpubNoneLeakingWebView30(Context context) {
+    public EpubWebView30(Context context) {
         super(context, null);
         this.context = context;
 
     }
 
-    public EpubNoneLeakingWebView30(Context context, AttributeSet attrs) {
+    public EpubWebView30(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
 
@@ -99,7 +99,7 @@ public class EpubNoneLeakingWebView30 extends EpubWebView {
 
     @Override
     public void destroy() {
-        LogUtil.d("EpubNoneLeakingWebView30 destroy");
+        LogUtil.d("EpubWebView30 destroy");
 
         super.destroy();
 
@@ -133,9 +133,9 @@ public class EpubNoneLeakingWebView30 extends EpubWebView {
 
         protected WeakReference<Activity> activityRef;
 
-        protected EpubNoneLeakingWebView30 epubWebView;
+        protected EpubWebView30 epubWebView;
 
-        public NonLeakingWebViewClient(Activity activity, EpubNoneLeakingWebView30 epubWebView) {
+        public NonLeakingWebViewClient(Activity activity, EpubWebView30 epubWebView) {
             this.activityRef = new WeakReference<Activity>(activity);
             this.epubWebView = epubWebView;
         }
