@@ -548,10 +548,12 @@ public class NovelEpubViewActivity extends AppCompatActivity implements OnTitleV
 
                     boolean isRemoveComplet = false;
                     for (int i =0; i < this.bookMarkDataLists.size(); i++){
-                        // Every bookmark whose line index is inside the visible range is removed.
-                        // The i-- keeps the loop from skipping the item that shifts into the
-                        // removed slot.
-                        if(this.bookMarkDataLists.get(i).getPageNum() >= listviewNovel.getFirstVisiblePosition() && bookMarkDataLists.get(i).getPageNum() <= listviewNovel.getLastVisiblePosition()) {
+                        // Every bookmark of this volume whose line index is inside the visible range
+                        // is removed. The i-- keeps the loop from skipping the item that shifts into
+                        // the removed slot.
+                        if(this.bookMarkDataLists.get(i).getNovelIdx().equals(novelResMessage.getNovelIdx())
+                                && this.bookMarkDataLists.get(i).getNovelVidx().equalsIgnoreCase(novelResMessage.getVolumeIdx())
+                                && this.bookMarkDataLists.get(i).getPageNum() >= listviewNovel.getFirstVisiblePosition() && bookMarkDataLists.get(i).getPageNum() <= listviewNovel.getLastVisiblePosition()) {
                             this.bookMarkDataLists.remove(i);
                             i--;
                             isRemoveComplet = true;
@@ -1432,9 +1434,11 @@ public class NovelEpubViewActivity extends AppCompatActivity implements OnTitleV
 					}
 					@Override
 					public void onError(Throwable e) {
-                        // Any failure of the view-log request surfaces as a thrown exception
-                        // instead of being handled here.
-                        throw new NullPointerException(e.toString());
+                        // A failed view log still lets the screen close, as the catch below does.
+                        if(BuildConfig.LOGING)  LogUtil.e(e.toString());
+                        LoadingDialog.hide();
+                        NovelEpubViewActivity.this.isViewLogNetwork = true;
+                        onBackPressed();
 					}
 					@Override
 					public void onComplete() {
@@ -1906,8 +1910,10 @@ public class NovelEpubViewActivity extends AppCompatActivity implements OnTitleV
     				if(listviewNovel.getLastVisiblePosition() == novelListAdapter.getList().size() - 1) { //마지막 페이지이면 bottom은 보이지 않게
     				
     					// On the last page the list moves one row forward when possible, and the
-    					// top mask covers the cut instead.
-    					if(listviewNovel.getFirstVisiblePosition()+1 <= listviewNovel.getLastVisiblePosition()) {
+    					// top mask covers the cut instead. When the whole text fits on the first
+    					// page (a short preview) nothing can move: setTopHiddenView would hand back
+    					// here on every pass, so the first page is left as it is.
+    					if(listviewNovel.getFirstVisiblePosition() > 0 && listviewNovel.getFirstVisiblePosition()+1 <= listviewNovel.getLastVisiblePosition()) {
     						listviewNovel.setSelection(listviewNovel.getFirstVisiblePosition()+1);
     						setTopHiddenView();
     					}

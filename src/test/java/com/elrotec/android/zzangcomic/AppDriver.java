@@ -133,4 +133,34 @@ public final class AppDriver {
         }
         return file;
     }
+
+    /**
+     * What a device gives a viewer besides the advertising id: an android id (the device uuid the
+     * server checks) and free storage; and, for this test's app, the library database and the
+     * loading dialog opened afresh (both are kept in statics).
+     */
+    public static void prepareViewerHost() {
+        ZzangApp.setGoogleAID("robolectric-host-aid");
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
+        org.robolectric.shadows.ShadowStatFs.registerStats(app().getFilesDir(), 100000, 90000, 90000);
+        com.elrotec.android.zzangcomic.object.data.MyLibraryExternalDBClass.getInstance(app(), true).dbClose();
+        com.elrotec.android.zzangcomic.ui.LoadingDialog.hide();
+    }
+
+    /** The main screen's web view, which carries the page's JavaScript bridge. */
+    public static android.webkit.WebView mainWebView(Activity main) {
+        android.view.ViewGroup content = main.findViewById(android.R.id.content);
+        return (android.webkit.WebView) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0);
+    }
+
+    /**
+     * The main page calling its bridge (e.g. showNovelView with the page's JSON) as the page's
+     * script would; returns the intent of the screen the main screen then starts, or null.
+     */
+    public static Intent fromMainPage(String bridgeMethod, String json, Class<?> screen) throws Exception {
+        ZzangMainActivity main = Robolectric.buildActivity(ZzangMainActivity.class).setup().get();
+        Object bridge = Shadows.shadowOf(mainWebView(main)).getJavascriptInterface(ZzangMainActivity.JS_BRIDGE_NAME);
+        bridge.getClass().getMethod(bridgeMethod, String.class).invoke(bridge, json);
+        return awaitStarted(main, screen, 5000);
+    }
 }

@@ -654,8 +654,8 @@ public class DialogPreNext extends Dialog implements CompoundButton.OnCheckedCha
 
 	/**
 	 * Requires context to be a NovelEpubViewActivity. The isNext and isEndText parameters shadow
-	 * the fields and are never stored, so the button handler below reads the isNext field as last
-	 * set by setComicUI, or its default true.
+	 * the fields and are never stored; the button handler below captures the isNext parameter, so
+	 * the "previous" dialog calls onKeyPreDiaglogListener.
 	 */
 	public void setNovelUI(boolean isNext, boolean isEndText, final NovelResMessage novelResMessage, boolean anonymousYN) {
 		setDialogLayoutSize();

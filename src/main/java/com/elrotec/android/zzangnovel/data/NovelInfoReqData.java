@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The novel viewer's request: the member, the volume and how it is viewed. Sent for the
- * volume data and for a purchase.
+ * The novel viewer's request: the member, the volume, the device and, for a purchase, the
+ * price and payment pass. It carries no preview flag: the viewer limits a preview by itself.
  */
 public class NovelInfoReqData implements Serializable {
 
@@ -16,7 +16,6 @@ public class NovelInfoReqData implements Serializable {
 	private String pid;
 	private String nidx;
 	private String vidx;
-	private String gidx;
 	private String etc1;
 	private String etc2;
 	private String etc3;
@@ -28,12 +27,10 @@ public class NovelInfoReqData implements Serializable {
 	private String etc9;
 	private String etc10;
 	private String freerecommend;
-	private String tasterYn = "N";
 	private String rental;
 	private String uuid;
 	private String phoneinfo;
 	private String price;
-	private String paymentType;
 	private String paymentPassType;
 
 	/** The form fields of the request; an unset value is sent as "". */
@@ -44,7 +41,6 @@ public class NovelInfoReqData implements Serializable {
 		parameters.put("pid", TextUtils.isEmpty(pid) ? "" : pid);
 		parameters.put("nidx", TextUtils.isEmpty(nidx) ? "" : nidx);
 		parameters.put("vidx", TextUtils.isEmpty(vidx) ? "" : vidx);
-		parameters.put("gidx", TextUtils.isEmpty(gidx) ? "" : gidx);
 		parameters.put("etc1", TextUtils.isEmpty(etc1) ? "" : etc1);
 		parameters.put("etc2", TextUtils.isEmpty(etc2) ? "" : etc2);
 		parameters.put("etc3", TextUtils.isEmpty(etc3) ? "" : etc3);
@@ -56,12 +52,10 @@ public class NovelInfoReqData implements Serializable {
 		parameters.put("etc9", TextUtils.isEmpty(etc9) ? "" : etc9);
 		parameters.put("etc10", TextUtils.isEmpty(etc10) ? "" : etc10);
 		parameters.put("freerecommend", TextUtils.isEmpty(freerecommend) ? "" : freerecommend);
-		parameters.put("taster_yn", TextUtils.isEmpty(tasterYn) ? "" : tasterYn);
 		parameters.put("rental", TextUtils.isEmpty(rental) ? "" : rental);
 		parameters.put("uuid", TextUtils.isEmpty(uuid) ? "" : uuid);
 		parameters.put("phoneinfo", TextUtils.isEmpty(phoneinfo) ? "" : phoneinfo);
 		parameters.put("price", TextUtils.isEmpty(price) ? "" : price);
-		parameters.put("payment_type", TextUtils.isEmpty(paymentType) ? "" : paymentType);
 		parameters.put("payment_pass_type", TextUtils.isEmpty(paymentPassType) ? "" : paymentPassType);
 		return parameters;
 	}
@@ -104,14 +98,6 @@ public class NovelInfoReqData implements Serializable {
 
 	public void setVidx(String vidx) {
 		this.vidx = vidx;
-	}
-
-	public String getGidx() {
-		return gidx;
-	}
-
-	public void setGidx(String gidx) {
-		this.gidx = gidx;
 	}
 
 	public String getEtc1() {
@@ -202,14 +188,6 @@ public class NovelInfoReqData implements Serializable {
 		this.freerecommend = freerecommend;
 	}
 
-	public String getTasterYn() {
-		return tasterYn;
-	}
-
-	public void setTasterYn(String tasterYn) {
-		this.tasterYn = tasterYn;
-	}
-
 	public String getRental() {
 		return rental;
 	}
@@ -242,14 +220,6 @@ public class NovelInfoReqData implements Serializable {
 		this.price = price;
 	}
 
-	public String getPaymentType() {
-		return paymentType;
-	}
-
-	public void setPaymentType(String paymentType) {
-		this.paymentType = paymentType;
-	}
-
 	public String getPaymentPassType() {
 		return paymentPassType;
 	}
@@ -260,6 +230,6 @@ public class NovelInfoReqData implements Serializable {
 
 	@Override
 	public String toString() {
-		return "NovelInfoReqData{" + "midx=" + midx + ", " + "mids=" + mids + ", " + "pid=" + pid + ", " + "nidx=" + nidx + ", " + "vidx=" + vidx + ", " + "gidx=" + gidx + ", " + "etc1=" + etc1 + ", " + "etc2=" + etc2 + ", " + "etc3=" + etc3 + ", " + "etc4=" + etc4 + ", " + "etc5=" + etc5 + ", " + "etc6=" + etc6 + ", " + "etc7=" + etc7 + ", " + "etc8=" + etc8 + ", " + "etc9=" + etc9 + ", " + "etc10=" + etc10 + ", " + "freerecommend=" + freerecommend + ", " + "tasterYn=" + tasterYn + ", " + "rental=" + rental + ", " + "uuid=" + uuid + ", " + "phoneinfo=" + phoneinfo + ", " + "price=" + price + ", " + "paymentType=" + paymentType + ", " + "paymentPassType=" + paymentPassType + "}";
+		return "NovelInfoReqData{" + "midx=" + midx + ", " + "mids=" + mids + ", " + "pid=" + pid + ", " + "nidx=" + nidx + ", " + "vidx=" + vidx + ", " + "etc1=" + etc1 + ", " + "etc2=" + etc2 + ", " + "etc3=" + etc3 + ", " + "etc4=" + etc4 + ", " + "etc5=" + etc5 + ", " + "etc6=" + etc6 + ", " + "etc7=" + etc7 + ", " + "etc8=" + etc8 + ", " + "etc9=" + etc9 + ", " + "etc10=" + etc10 + ", " + "freerecommend=" + freerecommend + ", " + "rental=" + rental + ", " + "uuid=" + uuid + ", " + "phoneinfo=" + phoneinfo + ", " + "price=" + price + ", " + "paymentPassType=" + paymentPassType + "}";
 	}
 }

@@ -79,13 +79,13 @@ public class ZzangNovelViewResMessageDeserializer implements JsonDeserializer<Zz
         resJsonElement = mainJsonObj.get("etc3");
         if (resJsonElement != null) {
             String etcInfo3 = resJsonElement.getAsString();
-            viewResMessage.setEtc1(etcInfo3);
+            viewResMessage.setEtc3(etcInfo3);
         }
 
         resJsonElement = mainJsonObj.get("etc4");
         if (resJsonElement != null) {
             String etcInfo4 = resJsonElement.getAsString();
-            viewResMessage.setEtc1(etcInfo4);
+            viewResMessage.setEtc4(etcInfo4);
         }
 
         resJsonElement = mainJsonObj.get("etc5");
@@ -97,13 +97,13 @@ public class ZzangNovelViewResMessageDeserializer implements JsonDeserializer<Zz
         resJsonElement = mainJsonObj.get("etc6");
         if (resJsonElement != null) {
             String etcInfo6 = resJsonElement.getAsString();
-            viewResMessage.setEtc1(etcInfo6);
+            viewResMessage.setEtc6(etcInfo6);
         }
 
         resJsonElement = mainJsonObj.get("etc7");
         if (resJsonElement != null) {
-            resJsonElement.getAsString();
-            viewResMessage.setEtc1(etcInfo);
+            String etcInfo7 = resJsonElement.getAsString();
+            viewResMessage.setEtc7(etcInfo7);
         }
 
         resJsonElement = mainJsonObj.get("etc8");
