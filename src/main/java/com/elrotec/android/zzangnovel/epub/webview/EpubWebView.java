@@ -85,32 +85,33 @@ public abstract class EpubWebView extends WebView {
 			textZoomStep = TEXT_SIZE_STEP_DEFAULT;
 		} else {
 			int textSize = Integer.valueOf(StringUtils.getAppPreferences(context, "SharedPreferences_key_Novel_TextSize"));
-			// Only the listed sizes map to a step. Any other stored number leaves textZoomStep at
-			// its default of 3. A non-numeric stored value throws from Integer.valueOf.
+			// Only the listed sizes map to a step, 1..8 as NovelMenuView passes them to
+			// increase/decreaseTextSize. Any other stored number leaves textZoomStep at its default
+			// of 3. A non-numeric stored value throws from Integer.valueOf.
 			switch (textSize) {
 				case 10:
-					textZoomStep = 0;
-					break;
-				case 14:
 					textZoomStep = 1;
 					break;
-				case 16:
+				case 14:
 					textZoomStep = 2;
 					break;
-				case 20:
+				case 16:
 					textZoomStep = 3;
 					break;
-				case 24:
+				case 20:
 					textZoomStep = 4;
 					break;
-				case 28:
+				case 24:
 					textZoomStep = 5;
 					break;
-				case 32:
+				case 28:
 					textZoomStep = 6;
 					break;
-				case 36:
+				case 32:
 					textZoomStep = 7;
+					break;
+				case 36:
+					textZoomStep = 8;
 					break;
 			}
 		}
