@@ -405,7 +405,7 @@ public class ZzangIntroActivity extends AppCompatActivity implements InstallRefe
     private void startNetworkThread() {
         // Network setup waits until the advertising id is available. It retries every 200 ms with
         // no upper limit.
-        if (TextUtils.isEmpty(ZzangApp.getGoogleAID(this)) == true) {//구글 AdvertidingId 를 적용하기 위해서 Handler사용.
+        if (TextUtils.isEmpty(ZzangApp.googleAID) == true) {//구글 AdvertidingId 를 적용하기 위해서 Handler사용.
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -415,6 +415,7 @@ public class ZzangIntroActivity extends AppCompatActivity implements InstallRefe
             return;
         }
 
+        ZzangApp.getGoogleAID(this); // 아이디를 받았으니 user agent 를 만든다
         boolean isDRM = false;
         String packageName = AndroidUtil.getPackageName(this);
         // isDRM is true only for this one package name. It is passed to the network manager.

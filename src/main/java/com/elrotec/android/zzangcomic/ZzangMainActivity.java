@@ -36,7 +36,6 @@ import com.elrotec.android.zzangnovel.data.ZzangNovelViewResMessageDeserializer;
 import com.elrotec.android.zzangnovel.message.ZzangNovelViewResMessage;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonObject;
 
 import net.torleza.sdk.FlexOfferwall;
 
@@ -69,10 +68,8 @@ public class ZzangMainActivity extends AppCompatActivity implements GoogleInAppM
                     case 2000: // 로그아웃
                         ZzangApp.clearLoginPrerferences(ZzangMainActivity.this);
                         break;
-                    case 6000: // 간편 가입
-                        JsonObject join = new Gson().fromJson(message, JsonObject.class);
-                        StringUtils.setAppPreferences(ZzangMainActivity.this, "SharedPreferences_key_SimpleJoin_Phone", join.get("phone").getAsString());
-                        StringUtils.setAppPreferences(ZzangMainActivity.this, "SharedPreferences_key_SimpleJoin_ReturnUrl", join.has("returnUrl") ? join.get("returnUrl").getAsString() : "");
+                    case 6000: // 간편 가입: 페이지에서 입력한 폰번호. The user agent is built again to carry it.
+                        StringUtils.setAppPreferences(ZzangMainActivity.this, "SharedPreferences_key_SimpleJoin_Phone", message);
                         ZzangApp.userAgent = null;
                         ZzangApp.getGoogleAID(ZzangMainActivity.this);
                         break;
@@ -131,7 +128,7 @@ public class ZzangMainActivity extends AppCompatActivity implements GoogleInAppM
         Uri data = intent.getData();
         if (data != null) {
             if ("com.elrotec.zzang".equals(data.getScheme())) {
-                String link = data.getQueryParameter("url");
+                String link = data.toString().substring(data.toString().indexOf("url=") + 4);
                 if (!TextUtils.isEmpty(link)) return link;
             } else {
                 return data.toString();

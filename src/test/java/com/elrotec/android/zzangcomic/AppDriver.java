@@ -133,4 +133,13 @@ public final class AppDriver {
         }
         return file;
     }
+
+    /**
+     * Lets the app's own advertising-id lookup end (without Play services it fails and leaves the
+     * id empty), then supplies the host's id, as a device would have given it.
+     */
+    public static void settleAdvertisingId() {
+        idleUntil(() -> false, 400);
+        ZzangApp.setGoogleAID("robolectric-host-aid");
+    }
 }

@@ -45,15 +45,25 @@ public class AndroidWebViewBridge {
 	@JavascriptInterface
 	public void orgUrlReload() {
 		if(webview!=null){
-			String url = (String) webview.getTag();
-			webview.loadUrl(url);
+			webview.post(new Runnable() {
+				@Override
+				public void run() {
+					String url = (String) webview.getTag();
+					webview.loadUrl(url);
+				}
+			});
 		}
 	}
 	
 	@JavascriptInterface
 	public void homeLoad() {
-		String url = activity.getString(R.string.url_main);
-		webview.loadUrl(url);
+		final String url = activity.getString(R.string.url_main);
+		webview.post(new Runnable() {
+			@Override
+			public void run() {
+				webview.loadUrl(url);
+			}
+		});
 	}
 	
 	@JavascriptInterface
@@ -597,7 +607,12 @@ public class AndroidWebViewBridge {
 	@JavascriptInterface
 	public void setPhoneDeviceUUID(final String uuidStr){
 		if (TextUtils.isEmpty(uuidStr)) {
-			webview.loadUrl("javascript:setPhoneDeviceUUID('N')");
+			webview.post(new Runnable() {
+				@Override
+				public void run() {
+					webview.loadUrl("javascript:setPhoneDeviceUUID('N')");
+				}
+			});
 			return;
 		}
 		
