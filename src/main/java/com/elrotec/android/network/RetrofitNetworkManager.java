@@ -234,14 +234,14 @@ public class RetrofitNetworkManager {
          */
         @FormUrlEncoded
         @POST("/gcm/fcm_auto.asp")
-        Call<ResponseBody> requestPostFCMRegister(@FieldMap Map<String, ?> params);
+        Call<ResponseBody> requestPostFCMRegister(@FieldMap Map<String, String> params);
 
         /** *****************************************
          * 8. fcm unregister
          */
         @FormUrlEncoded
         @POST("/gcm/fcm_auto_unregister.asp")
-        Call<ResponseBody> requestPostFCMUnRegister(@FieldMap Map<String, ?> params);
+        Call<ResponseBody> requestPostFCMUnRegister(@FieldMap Map<String, String> params);
 
         /** *****************************************
          * 9. toon download
@@ -276,15 +276,15 @@ public class RetrofitNetworkManager {
          */
         @FormUrlEncoded
         @POST("/xml/android/google_inapp_charge_step1_ver6.asp")
-        Flowable<JsonObject> requestPostGoogleVerification(@FieldMap Map<String, ?> params);
+        Flowable<JsonObject> requestPostGoogleVerification(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("/xml/android/google_inapp_charge_step2_ver6.asp")
-        Flowable<JsonObject> requestPostGoogleCharge(@FieldMap Map<String, ?> params);
+        Flowable<JsonObject> requestPostGoogleCharge(@FieldMap Map<String, String> params);
 
         @FormUrlEncoded
         @POST("/xml/android/google_inapp_charge_step3.asp")
-        Call<ResponseBody> requestPostGoogleChargeLog(@FieldMap Map<String, ?> params);
+        Call<ResponseBody> requestPostGoogleChargeLog(@FieldMap Map<String, String> params);
     }
 
     /**
@@ -433,11 +433,11 @@ public class RetrofitNetworkManager {
         return service.requestGetFcmReceive(push_id);
     }
 
-    public Call<ResponseBody> requestPostFCMRegister(Map<String, ?> params) {
+    public Call<ResponseBody> requestPostFCMRegister(Map<String, String> params) {
         return service.requestPostFCMRegister(params);
     }
 
-    public Call<ResponseBody> requestPostFCMUnRegister(Map<String, ?> params) {
+    public Call<ResponseBody> requestPostFCMUnRegister(Map<String, String> params) {
         return service.requestPostFCMUnRegister(params);
     }
 
@@ -463,17 +463,17 @@ public class RetrofitNetworkManager {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
-    public Flowable<JsonObject> requestPostGoogleVerification(Map<String, ?> params) {
+    public Flowable<JsonObject> requestPostGoogleVerification(Map<String, String> params) {
         return service.requestPostGoogleVerification(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
-    public Flowable<JsonObject> requestPostGoogleCharge(Map<String, ?> params) {
+    public Flowable<JsonObject> requestPostGoogleCharge(Map<String, String> params) {
         return service.requestPostGoogleCharge(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
-    public Call<ResponseBody> requestPostGoogleChargeLog(Map<String, ?> params) {
+    public Call<ResponseBody> requestPostGoogleChargeLog(Map<String, String> params) {
         return service.requestPostGoogleChargeLog(params);
     }
 

@@ -8,20 +8,26 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import com.andromu.ztcomics.R;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -141,5 +147,30 @@ public final class AppDriver {
     public static void settleAdvertisingId() {
         idleUntil(() -> false, 400);
         ZzangApp.setGoogleAID("robolectric-host-aid");
+    }
+
+    /**
+     * Starts Firebase as a device does from the manifest's FirebaseInitProvider (Robolectric installs
+     * no providers by itself), after dropping what an earlier test left in Firebase's statics.
+     */
+    public static void startFirebase() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        Method clearStore = FirebaseMessaging.class.getDeclaredMethod("clearStoreForTest");
+        clearStore.setAccessible(true);
+        clearStore.invoke(null);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.andromu.ztcomics.firebaseinitprovider");
+    }
+
+    /**
+     * A push token that Firebase handed this app earlier, kept where Firebase keeps it, so that its
+     * token request answers with it (no Firebase server is reachable here). Call before startFirebase.
+     */
+    public static void handFirebaseToken(String token) throws Exception {
+        int version = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
+        String stored = new JSONObject().put("token", token).put("appVersion", String.valueOf(version))
+                .put("timestamp", System.currentTimeMillis()).toString();
+        app().getSharedPreferences("com.google.android.gms.appid", 0).edit()
+                .putString("|T|" + app().getString(R.string.gcm_defaultSenderId) + "|*", stored).commit();
+        new File(ContextCompat.getNoBackupFilesDir(app()), "com.google.android.gms.appid-no-backup").createNewFile();
     }
 }
