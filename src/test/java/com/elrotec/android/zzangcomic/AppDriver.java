@@ -133,4 +133,20 @@ public final class AppDriver {
         }
         return file;
     }
+
+    /** POSTs a form to the stub server's API (/xml/android/script) as another client would; returns the JSON reply. */
+    public static String post(String script, String... keyValues) throws Exception {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) form.add(keyValues[i], keyValues[i + 1]);
+        okhttp3.Request request = new okhttp3.Request.Builder().url("http://127.0.0.1:" + PORT + "/xml/android/" + script).post(form.build()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** The volume data the viewer gets for the logged-in tester ("comic_view.asp" or "novel_view.asp"). */
+    public static <T> T volume(String script, String idxKey, String idx, String vidx, Class<T> type) throws Exception {
+        return new com.google.gson.Gson().fromJson(post(script, "midx", "1001", "mids", "tester", "pid", "pw1234", idxKey, idx,
+                "vidx", vidx, "taster_yn", "N", "uuid", "robolectric-uuid"), type);
+    }
 }
