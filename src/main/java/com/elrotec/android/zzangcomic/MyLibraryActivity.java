@@ -1273,8 +1273,8 @@ public class MyLibraryActivity extends AppCompatActivity implements AppBarLayout
 	}
 
 	/**
-	 * The search-click guide text is shown once after a search, because isBtnSearchClick is
-	 * cleared here.
+	 * The search-click guide text is shown only for the list a search brought, because
+	 * isBtnSearchClick is cleared here whether that list was empty or not.
 	 */
 	public void updateTxtRecommendGuideDisplay(int visibility) {
 		txtRecommendGuide.setVisibility(visibility);
@@ -1288,12 +1288,11 @@ public class MyLibraryActivity extends AppCompatActivity implements AppBarLayout
 					spanHtml = Html.fromHtml(getString(R.string.library_recommend_guide_search_click));
 				}
 				txtRecommendGuide.setText(spanHtml);
-
-				isBtnSearchClick = false;
 			} else {
 				txtRecommendGuide.setText(R.string.library_recommend_guide);
 			}
 		}
+		isBtnSearchClick = false;
 	}
 
 	public void setAppbarLayoutExpanded(int itemCount) {

@@ -50,6 +50,8 @@ public class ReviewTest {
     @After
     public void tearDown() {
         server.stop();
+        ZzangApp.clearLoginPrerferences(AppDriver.app());
+        ZzangApp.reviewToDetailWebViewReloadId = null;
     }
 
     @Test

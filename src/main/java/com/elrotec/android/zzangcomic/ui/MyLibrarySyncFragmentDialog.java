@@ -379,6 +379,7 @@ public class MyLibrarySyncFragmentDialog extends DialogFragment implements View.
                             public void onNext(final MyLibrarySyncResMessage o) {
                                 LogUtil.d("object = " + o.toString());
                                 if (o != null) {
+                                    final ResourceSubscriber<MyLibrarySyncResMessage> syncSubscriber = this;
                                     try {
                                         if (comicTotalPage == 0) {
                                             updateUISync(SYNC_TYPE_ING);
@@ -554,7 +555,7 @@ public class MyLibrarySyncFragmentDialog extends DialogFragment implements View.
                                                         if (BuildConfig.LOGING) {
                                                             LogUtil.d("onError e :: " + e.toString());
                                                         }
-                                                        onError(e);
+                                                        syncSubscriber.onError(e);
                                                     }
 
                                                     @Override
