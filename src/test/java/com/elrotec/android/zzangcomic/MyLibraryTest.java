@@ -107,6 +107,10 @@ public class MyLibraryTest {
         lib.findViewById(R.id.txt_tab_novel).performClick();
         assertEquals(Arrays.asList(TEXT_NOVEL, EPUB_NOVEL), titles());
         assertEquals("2", StringUtils.getAppPreferences(lib, "SP_KEY_MYLIBRARY_TAB_INDEX"));
+
+        open(null);
+        assertTrue("the next visit opens on the saved tab", lib.findViewById(R.id.txt_tab_novel).isSelected());
+        assertEquals(2, titles().size());
     }
 
     @Test
