@@ -143,7 +143,8 @@ public abstract class EpubWebView extends WebView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		((NovelEpubViewActivity) getContext()).hiddenTitleBarAndMenuBarAnimaiton();
+		if (getContext() instanceof NovelEpubViewActivity)
+			((NovelEpubViewActivity) getContext()).hiddenTitleBarAndMenuBarAnimaiton();
 		return super.onInterceptTouchEvent(ev);
 	}
 
