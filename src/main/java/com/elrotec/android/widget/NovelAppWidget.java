@@ -45,11 +45,12 @@ public class NovelAppWidget extends AppWidgetProvider {
 			NovelInfoReqData novelInfoReqData = new NovelInfoReqData();
 			novelInfoReqData.setNidx("26372");
 			novelInfoReqData.setVidx("37695");
-			// The SQLException is swallowed, so novelResMessage can stay null and the path
-			// building below then throws.
+			// Without the library entry, or when the SQLException is swallowed, novelResMessage
+			// stays null and the widget is left as it is.
 			novelResMessage = MyLibraryExternalDBClass.getInstance(context).sMyLibrary(novelInfoReqData, 1);
 		} catch (SQLException e) {
 		}
+		if (novelResMessage == null) return;
 
 
 		// Path is external storage, the app folder, the novel index folder, then
