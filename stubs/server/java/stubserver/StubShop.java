@@ -109,10 +109,11 @@ class StubShop {
     // ---------------------------------------------------------------- volume data
 
     /**
-     * Comic volume data. taster_yn "Y" (preview of taster_page pages) opens any volume that has a
-     * preview; "N" (full read) and "U" (free read without login) open only free volumes and those
-     * the member holds; anything else, an unknown volume or a volume that does not open answers
-     * results "N", which the viewer shows as "file not found".
+     * Comic volume data. taster_yn "Y" (preview of taster_page pages) and "P" (experience: the same
+     * pages streamed from experience_url) open any volume that has a preview; "N" (full read) and
+     * "U" (free read without login) open only free volumes and those the member holds; anything
+     * else, an unknown volume or a volume that does not open answers results "N", which the viewer
+     * shows as "file not found".
      */
     Map<String, Object> comicView(Map<String, String> form, boolean memberScript) {
         Member m = memberScript ? login(form) : null;
@@ -121,7 +122,7 @@ class StubShop {
         if (v == null) return refused();
         String taster = form.getOrDefault("taster_yn", "");
         boolean full = taster.equals("N") || taster.equals("U");
-        boolean open = taster.equals("Y") ? Integer.parseInt(v.tasterPage) > 0
+        boolean open = taster.equals("Y") || taster.equals("P") ? Integer.parseInt(v.tasterPage) > 0
                 : full && (v.free() || grant(m, "C", c, v) != null);
         if (!open) return refused();
         Map<String, Object> j = comic(c, v, m);
@@ -163,6 +164,10 @@ class StubShop {
         j.put("end_cut", String.valueOf(v.pages));
         j.put("img_format", "jpg");
         j.put("img_url", pageUrl(c, v));
+        j.put("experience_yn", yn(Integer.parseInt(v.tasterPage) > 0));
+        j.put("experience_url", pageUrl(c, v).replace("001.jpg", ""));
+        j.put("experience_start_cut", "1");
+        j.put("experience_end_cut", v.tasterPage);
         j.put("volume_img", pageUrl(c, v));
         j.put("smart_price", String.valueOf(v.buyPrice));
         comicAccess(j, "", c, v, m);
