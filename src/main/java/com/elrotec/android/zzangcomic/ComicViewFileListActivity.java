@@ -531,7 +531,7 @@ public class ComicViewFileListActivity extends AppCompatActivity implements File
 		// offset of the first row.
 		if ( cartoonInfoReqData.getTasterYn().equalsIgnoreCase("N") ) {
 			if ( getComicControlTypeScrollAndConfigurationYn() ) {
-				if( listview != null && ( listview.getFirstVisiblePosition() == 0 || listview.getFirstVisiblePosition() == comicEndCnt ) ) {
+				if( listview != null && ( listview.getFirstVisiblePosition() == 0 || listview.getLastVisiblePosition() + 1 == comicEndCnt ) ) {
 					deleteBookInherit();
 				} else {
 					BookMarkData bookMarkData = new BookMarkData( 0, Integer.valueOf(comicResMessage.getComicIdx()), Integer.valueOf(comicResMessage.getVolumeNum()), listview.getFirstVisiblePosition(), "" );
@@ -1426,9 +1426,9 @@ public class ComicViewFileListActivity extends AppCompatActivity implements File
 
 						@Override
 						public void onError(Throwable e) {
-							// A failed view log throws from onError instead of completing, so the
-							// retried back press in onComplete does not run on that path.
-							throw new NullPointerException(e.toString());
+							LoadingDialog.hide();
+							isViewLogNetwork = true;
+							onBackPressed();
 						}
 
 						@Override

@@ -134,7 +134,7 @@ public class FileSaveThread implements Runnable {
 
         for(int i=0; i< fileSaveDataList.size(); i++) {
             if(fileSaveDataList.get(i).getIndex() == fileSave.getIndex() && fileSaveDataList.get(i).getFilePath().equalsIgnoreCase(fileSave.getFilePath())) {
-                fileSaveDataList.remove(fileSave);
+                fileSaveDataList.remove(i--);
             }
         }
 
