@@ -133,4 +133,14 @@ public final class AppDriver {
         }
         return file;
     }
+
+    /**
+     * What a device reports besides: its Settings.Secure.ANDROID_ID (the uuid the viewers send)
+     * and the free space of the app's files folder, in megabytes.
+     */
+    public static void prepareDevice(int freeMegaBytes) {
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e0c2a9b3d4e6f");
+        int blocks = freeMegaBytes * (1024 * 1024 / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE);
+        org.robolectric.shadows.ShadowStatFs.registerStats(app().getFilesDir(), blocks * 2, blocks, blocks);
+    }
 }
