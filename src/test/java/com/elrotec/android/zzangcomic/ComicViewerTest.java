@@ -457,11 +457,17 @@ public class ComicViewerTest {
     }
 
     @Test
-    public void withoutNetworkAVolumeNotInTheLibraryCloses() {
-        Shadows.shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    public void withoutNetworkAVolumeNotInTheLibraryNeitherOpensNorFollows() {
         ComicViewFileListActivity viewer = open(VOLUME_1);
+        int before = server.requests().size();
+        Shadows.shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        viewer.findViewById(R.id.layout_menu_next).performClick();
+        assertEquals(viewer.getString(R.string.dialog_network_fail), shownMessage());
+
+        viewer = open(VOLUME_1.replace("12011", "12012"));
         assertTrue(viewer.isFinishing());
-        assertFalse(server.requests().contains("POST /xml/android/comic_view.asp"));
+        assertFalse(server.requests().subList(before, server.requests().size()).contains("POST /xml/android/comic_view.asp"));
     }
 
     /** The previous/next volume popup as the menu's button opens it. */
