@@ -120,6 +120,8 @@ public class ZzangStubServer {
         routes.put("/main.asp", (path, p) -> html(200, mainPage()));
         routes.put("/detail_toon.asp", (path, p) -> detailPage(catalogue.comic(p.get("cidx")), "C"));
         routes.put("/detail_novel.asp", (path, p) -> detailPage(catalogue.novel(p.get("nidx")), "N"));
+        routes.put("/device_insert.asp", (path, p) -> html(200, page("기기 등록") + "</body></html>"));
+        routes.put("/charge.asp", (path, p) -> html(200, page("포인트 충전") + "</body></html>"));
         routes.put("/cscenter/agree2.asp", (path, p) -> new Reply(200, HTML, catalogue.staticPage("agree2.html")));
         routes.put("/cscenter/privacy2.asp", (path, p) -> new Reply(200, HTML, catalogue.staticPage("privacy2.html")));
         routes.put("/error.html", (path, p) -> new Reply(200, HTML, catalogue.staticPage("error.html")));

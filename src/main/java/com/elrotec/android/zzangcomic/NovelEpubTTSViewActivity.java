@@ -349,6 +349,12 @@ public class NovelEpubTTSViewActivity extends AppCompatActivity implements OnTit
             mediaBrowserCompat.connect();
         }
 
+        // From API 33 on the storage permissions are not requested and loading starts at once, as
+        // in NovelEpubViewActivity.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            startAction();
+            return;
+        }
         // startAction runs only after the storage permissions are granted. If they are denied, the
         // user goes back to the main screen and this activity finishes.
         TedPermission.Builder tedPermissionBuilder = TedPermission.create()

@@ -140,6 +140,13 @@ public class ZzangMainActivity extends AppCompatActivity implements GoogleInAppM
         if (!TextUtils.isEmpty(intent.getStringExtra("INTENT_DETAIL_NOVEL_IDX"))) {
             return String.format(getString(R.string.url_detail_novel_view), intent.getStringExtra("INTENT_DETAIL_NOVEL_IDX"));
         }
+        if (intent.getBooleanExtra("INTENT_GO_DEVICE_INSERT", false)) {
+            return getString(R.string.url_device_insert);
+        }
+        if (intent.getSerializableExtra("zzangViewResMessage") != null) {
+            // 포인트가 부족한 뷰어에서 온 경우: 충전 페이지
+            return getString(R.string.url_charge_point);
+        }
         return getString(R.string.url_main);
     }
 

@@ -127,6 +127,10 @@ public class MainScreenTest {
         ZzangMainActivity novelDetail = main(detail);
         assertEquals(HOST + "/detail_novel.asp?nidx=2301", page(novelDetail).getLastLoadedUrl());
         assertEquals(HOST + "/detail_novel.asp?nidx=2301", webView(novelDetail).getTag());
+
+        assertEquals(HOST + "/device_insert.asp", page(main(intent().putExtra("INTENT_GO_DEVICE_INSERT", true))).getLastLoadedUrl());
+        Intent charge = intent().putExtra("zzangViewResMessage", new ZzangViewResMessage());
+        assertEquals(HOST + "/charge.asp", page(main(charge)).getLastLoadedUrl());
     }
 
     @Test
