@@ -8,20 +8,26 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import com.andromu.ztcomics.R;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -135,14 +141,73 @@ public final class AppDriver {
     }
 
     /**
-     * What a device gives a viewer besides the advertising id: an android id (the device uuid the
-     * server checks) and free storage; and, for this test's app, the library database and the
-     * loading dialog opened afresh (both are kept in statics).
+     * Lets the app's own advertising-id lookup end (without Play services it fails and leaves the
+     * id empty), then supplies the host's id, as a device would have given it.
+     */
+    public static void settleAdvertisingId() {
+        idleUntil(() -> false, 400);
+        ZzangApp.setGoogleAID("robolectric-host-aid");
+    }
+
+    /**
+     * Starts Firebase as a device does from the manifest's FirebaseInitProvider (Robolectric installs
+     * no providers by itself), after dropping what an earlier test left in Firebase's statics.
+     */
+    public static void startFirebase() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        Method clearStore = FirebaseMessaging.class.getDeclaredMethod("clearStoreForTest");
+        clearStore.setAccessible(true);
+        clearStore.invoke(null);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.andromu.ztcomics.firebaseinitprovider");
+    }
+
+    /**
+     * A push token that Firebase handed this app earlier, kept where Firebase keeps it, so that its
+     * token request answers with it (no Firebase server is reachable here). Call before startFirebase.
+     */
+    public static void handFirebaseToken(String token) throws Exception {
+        int version = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
+        String stored = new JSONObject().put("token", token).put("appVersion", String.valueOf(version))
+                .put("timestamp", System.currentTimeMillis()).toString();
+        app().getSharedPreferences("com.google.android.gms.appid", 0).edit()
+                .putString("|T|" + app().getString(R.string.gcm_defaultSenderId) + "|*", stored).commit();
+        new File(ContextCompat.getNoBackupFilesDir(app()), "com.google.android.gms.appid-no-backup").createNewFile();
+    }
+
+    /** POSTs a form to the stub server's API (/xml/android/script) as another client would; returns the JSON reply. */
+    public static String post(String script, String... keyValues) throws Exception {
+        okhttp3.FormBody.Builder form = new okhttp3.FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) form.add(keyValues[i], keyValues[i + 1]);
+        okhttp3.Request request = new okhttp3.Request.Builder().url("http://127.0.0.1:" + PORT + "/xml/android/" + script).post(form.build()).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** The volume data the viewer gets for the logged-in tester ("comic_view.asp" or "novel_view.asp"). */
+    public static <T> T volume(String script, String idxKey, String idx, String vidx, Class<T> type) throws Exception {
+        return new com.google.gson.Gson().fromJson(post(script, "midx", "1001", "mids", "tester", "pid", "pw1234", idxKey, idx,
+                "vidx", vidx, "taster_yn", "N", "uuid", "robolectric-uuid"), type);
+    }
+
+    /**
+     * What a device reports besides: its Settings.Secure.ANDROID_ID (the uuid the viewers send)
+     * and the free space of the app's files folder, in megabytes.
+     */
+    public static void prepareDevice(int freeMegaBytes) {
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e0c2a9b3d4e6f");
+        int blocks = freeMegaBytes * (1024 * 1024 / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE);
+        org.robolectric.shadows.ShadowStatFs.registerStats(app().getFilesDir(), blocks * 2, blocks, blocks);
+    }
+
+    /**
+     * The host of a viewer test: the advertising id and what prepareDevice reports (350 MB free);
+     * and, for this test's app, the library database and the loading dialog opened afresh (both
+     * are kept in statics).
      */
     public static void prepareViewerHost() {
         ZzangApp.setGoogleAID("robolectric-host-aid");
-        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
-        org.robolectric.shadows.ShadowStatFs.registerStats(app().getFilesDir(), 100000, 90000, 90000);
+        prepareDevice(350);
         com.elrotec.android.zzangcomic.object.data.MyLibraryExternalDBClass.getInstance(app(), true).dbClose();
         com.elrotec.android.zzangcomic.ui.LoadingDialog.hide();
     }
