@@ -548,12 +548,13 @@ public class NovelEpubViewActivity extends AppCompatActivity implements OnTitleV
 
                     boolean isRemoveComplet = false;
                     for (int i =0; i < this.bookMarkDataLists.size(); i++){
-                        // Every bookmark of this volume whose line index is inside the visible range
-                        // is removed. The i-- keeps the loop from skipping the item that shifts into
-                        // the removed slot.
+                        // Every bookmark of this volume whose line index is inside the visible range,
+                        // excluding the half-shown last row (it starts the next page), is removed, as
+                        // the icon check takes it. The i-- keeps the loop from skipping the item that
+                        // shifts into the removed slot.
                         if(this.bookMarkDataLists.get(i).getNovelIdx().equals(novelResMessage.getNovelIdx())
                                 && this.bookMarkDataLists.get(i).getNovelVidx().equalsIgnoreCase(novelResMessage.getVolumeIdx())
-                                && this.bookMarkDataLists.get(i).getPageNum() >= listviewNovel.getFirstVisiblePosition() && bookMarkDataLists.get(i).getPageNum() <= listviewNovel.getLastVisiblePosition()) {
+                                && this.bookMarkDataLists.get(i).getPageNum() >= listviewNovel.getFirstVisiblePosition() && bookMarkDataLists.get(i).getPageNum() < listviewNovel.getLastVisiblePosition()) {
                             this.bookMarkDataLists.remove(i);
                             i--;
                             isRemoveComplet = true;

@@ -379,14 +379,16 @@ public class ComicViewerTest {
     }
 
     @Test
-    public void aVolumeReadToItsLastPageInScrollModeLeavesNoResumePoint() {
+    public void leavingOnTheLastButOnePageInScrollModeKeepsTheResumePointThoughTheLastPageShows() {
         ZzangApp.setComicControlTypeScrollYN(AppDriver.app(), "Y");
         ComicViewFileListActivity viewer = open(VOLUME_1);
-        viewer.onClickMenuViewPageSeek(2);
+        viewer.onClickMenuViewPageSeek(1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals(2, ((ListView) viewer.findViewById(R.id.listview)).getLastVisiblePosition());
+        ListView list = viewer.findViewById(R.id.listview);
+        assertEquals(1, list.getFirstVisiblePosition());
+        assertEquals("the last page partly shown", 2, list.getLastVisiblePosition());
         close(viewer);
-        assertFalse(new File(viewer.getFilesDir(), "1201-1- InheritComic.ser").exists());
+        assertTrue(new File(viewer.getFilesDir(), "1201-1- InheritComic.ser").exists());
     }
 
     @Test

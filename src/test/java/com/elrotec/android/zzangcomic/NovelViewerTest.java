@@ -234,21 +234,29 @@ public class NovelViewerTest {
     // ------------------------------------------------------------------ bookmarks and resume
 
     @Test
-    public void titleBarBookmarkIsAddedAndRemovedWithoutTouchingOtherVolumes() throws Exception {
+    public void titleBarBookmarkIsAddedAndRemovedWithoutTouchingOtherVolumesOrTheNextPage() throws Exception {
         ArrayList<Object> saved = new ArrayList<>();
         saved.add(new BookMarkData("2020-01-01 10:00:00", "2301", "23012", "N", "제2권", 0, 0, ZzangApp.getLocalUserInfo(AppDriver.app())));
         StringUtils.setArrayListPreferences(AppDriver.app(), "SharedPreferences_key_Novel_BookMark", saved);
         NovelEpubViewActivity viewer = openText(fromMainPage("showNovelView", FREE));
+        ListView list = list(viewer);
+        int cut = list.getLastVisiblePosition();
 
         click(viewer, R.id.img_novel_bookmark);
         assertEquals(viewer.getString(R.string.message_bookmark_db_insert_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("1", viewer.findViewById(R.id.img_novel_bookmark).getTag());
         assertEquals(2, bookmarks().size());
+        tap(list, 0.9f);
+        click(viewer, R.id.img_novel_bookmark);
+        assertEquals(3, bookmarks().size());
 
+        ((SeekBar) viewer.findViewById(R.id.seekbar_novel)).setProgress(0);
+        idleFor(300);
         click(viewer, R.id.img_novel_bookmark);
         assertEquals("0", viewer.findViewById(R.id.img_novel_bookmark).getTag());
-        assertEquals(1, bookmarks().size());
+        assertEquals(2, bookmarks().size());
         assertEquals("the other volume's bookmark on the same line stays", "23012", bookmarks().get(0).getNovelVidx());
+        assertEquals("the next page's bookmark on the half-shown line stays", cut, bookmarks().get(1).getPageNum());
     }
 
     @Test
