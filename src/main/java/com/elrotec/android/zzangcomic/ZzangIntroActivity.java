@@ -217,6 +217,7 @@ public class ZzangIntroActivity extends AppCompatActivity implements InstallRefe
     }
 
     private void privacyAction() {
+        dbSynchronizationnull(); // 저장소 권한이 정해진 뒤, 인트로 호출 전에 이전 "null" 폴더 서재를 옮긴다.
         String strSPKeyPrivacyYN = StringUtils.getAppPreferences(this, "SP_KEY_PRIVACY_YN");
         if (TextUtils.isEmpty(strSPKeyPrivacyYN) == false && strSPKeyPrivacyYN.equalsIgnoreCase("Y")) {
             introStartNetwork();
@@ -675,7 +676,8 @@ public class ZzangIntroActivity extends AppCompatActivity implements InstallRefe
 
     /**
      * Runs on a plain background thread. Type 0 rows are copied as comics and every other type as
-     * novels. Each row is inserted into the external library DB one by one.
+     * novels. Each row is inserted one by one into the library DB that the library reads (internal
+     * storage from API 29 on, as ZzangApp opens it).
      */
     private void dbSynchronizationStart(final ArrayList<MyLibraryData> arrayMyLibraryData) {
         new Thread(new Runnable() {
@@ -718,7 +720,7 @@ public class ZzangIntroActivity extends AppCompatActivity implements InstallRefe
                             obj.setThumbnailUrl(arrayMyLibraryData.get(i).getThumbnailUrl());//썸네일 이미지 주소
                             obj.setMagazineYn(arrayMyLibraryData.get(i).getMagazineYn());
 
-                            MyLibraryExternalDBClass.getInstance(ZzangIntroActivity.this).iMyLibraryT((ComicResMessage) obj);
+                            MyLibraryExternalDBClass.getInstance(ZzangIntroActivity.this, ZzangApp.isInternalStorageMode()).iMyLibraryT((ComicResMessage) obj);
                         } else {//소설
                             NovelResMessage obj = new NovelResMessage();
                             obj.setNovelIdx("" + arrayMyLibraryData.get(i).getCidx());
@@ -747,7 +749,7 @@ public class ZzangIntroActivity extends AppCompatActivity implements InstallRefe
                             obj.setDownloadAppDate(arrayMyLibraryData.get(i).getDownloadAppDate());
                             obj.setDownloadEndDate(arrayMyLibraryData.get(i).getDownloadEndDate());
                             obj.setThumbnailUrl(arrayMyLibraryData.get(i).getThumbnailUrl());//썸네일 이미지 주소
-                            MyLibraryExternalDBClass.getInstance(ZzangIntroActivity.this).iMyLibraryT((NovelResMessage) obj);
+                            MyLibraryExternalDBClass.getInstance(ZzangIntroActivity.this, ZzangApp.isInternalStorageMode()).iMyLibraryT((NovelResMessage) obj);
                         }
                     }
                     // The "null" folder is deleted only after every row was inserted. An exception

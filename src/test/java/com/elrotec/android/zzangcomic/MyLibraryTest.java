@@ -30,6 +30,7 @@ import com.elrotec.android.zzangcomic.message.ComicResMessage;
 import com.elrotec.android.zzangcomic.message.IntroResMessage;
 import com.elrotec.android.zzangcomic.message.ZzangViewResMessage;
 import com.elrotec.android.zzangcomic.object.data.MyLibraryExternalDBClass;
+import com.elrotec.android.zzangcomic.object.data.MyLibraryExternalNullDBClass;
 import com.elrotec.android.zzangcomic.ui.MyLibrarySyncFragmentDialog;
 import com.elrotec.android.zzangcomic.util.StringUtils;
 import com.elrotec.android.zzangnovel.message.NovelResMessage;
@@ -568,6 +569,21 @@ public class MyLibraryTest {
         assertFalse(server.requests().contains("POST /xml/android/library_sync_comic.asp"));
         order(1);
         assertEquals(Arrays.asList(COMIC, EPUB_NOVEL), titles());
+    }
+
+    @Test
+    public void anOldLibraryInTheNullFolderIsMovedIntoTheLibraryAtStart() throws Exception {
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        MyLibraryExternalNullDBClass.getInstance(AppDriver.app()).iMyLibraryT(AppDriver.volume("comic_view.asp", "cidx", "1201", "12011", ComicResMessage.class));
+        File old = new File(Environment.getExternalStorageDirectory(), "null/.MED.zzngd");
+        assertTrue(old.exists());
+
+        ZzangIntroActivity intro = Robolectric.buildActivity(ZzangIntroActivity.class).setup().get();
+        AppDriver.acceptStartDialogs(intro, false);
+        assertTrue(AppDriver.idleUntil(() -> !old.exists(), 5000));
+
+        open(null);
+        assertEquals(Arrays.asList(COMIC), titles());
     }
 
     // ------------------------------------------------------------------ open in a viewer
