@@ -26,6 +26,8 @@ public class StubCatalogue {
         public String packageName;
         public String lastVersion;
         public String updateUrl;
+        /** Package names of earlier apps that the intro offers to uninstall. */
+        public List<String> oldPackages;
         public String review;
     }
 

@@ -31,6 +31,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ZzangStubServer {
 
@@ -62,6 +64,7 @@ public class ZzangStubServer {
     private final List<Map<String, String>> pushUnregistrations = new ArrayList<>();
     private final List<String> pushReceipts = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private String userAgent;
 
     /** Starts on 127.0.0.1:port (0 picks a free port) with the catalogue in stubs/server/catalogue. */
     public static ZzangStubServer start(int port) throws IOException {
@@ -188,6 +191,7 @@ public class ZzangStubServer {
         synchronized (this) {
             String path = exchange.getRequestURI().getRawPath();
             requests.add(exchange.getRequestMethod() + " " + path);
+            userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
             Route route = routes.get(path);
             if (route == null && path.startsWith("/files/comic/")) route = this::comicPage;
             if (route == null && path.startsWith("/files/novel/")) route = this::novelFile;
@@ -231,16 +235,21 @@ public class ZzangStubServer {
 
     // ---------------------------------------------------------------- settings, push, billing
 
-    /** The intro call. It carries no login, so login_type is "N" and no popup is asked for. */
+    /**
+     * The intro call. It carries no login, so login_type is "N". The update popup is asked for when
+     * the app_version in the user agent is older than the catalogue's lastVersion; delete_package
+     * lists the catalogue's old package names.
+     */
     private Map<String, Object> intro() {
+        boolean update = older(userAgent, catalogue.app.lastVersion);
         Map<String, Object> j = new LinkedHashMap<>();
         j.put("review", catalogue.app.review);
         j.put("login_type", "N");
         j.put("userId", "");
         j.put("midx", "");
-        j.put("popup_type", "N");
-        j.put("popup_msg", "");
-        j.put("market_url", "");
+        j.put("popup_type", update ? "Y" : "N");
+        j.put("popup_msg", update ? "새 버전 " + catalogue.app.lastVersion + "이(가) 나왔습니다. 업데이트 하시겠습니까?" : "");
+        j.put("market_url", update ? catalogue.app.updateUrl : "");
         j.put("popup_time", "24");
         j.put("end_popup_type", "N");
         j.put("end_popup_msg", "");
@@ -249,13 +258,26 @@ public class ZzangStubServer {
         j.put("end_popup_time", "0");
         j.put("popup_old_type", "N");
         j.put("popup_only_type", "N");
-        j.put("delete_package", "");
+        j.put("delete_package", String.join(",", catalogue.app.oldPackages));
         j.put("history_not_url", "");
         j.put("app_last_version", catalogue.app.lastVersion);
         j.put("cookie_yn", "N");
         j.put("pay_msg", "");
         j.put("smart_day_type", "N");
         return j;
+    }
+
+    /** True when the user agent's app_version (dotted numbers) is below latest; none given is not. */
+    private static boolean older(String userAgent, String latest) {
+        Matcher m = Pattern.compile("app_version=([0-9.]+)").matcher(userAgent == null ? "" : userAgent);
+        if (!m.find()) return false;
+        String[] version = m.group(1).split("\\."), last = latest.split("\\.");
+        for (int i = 0; i < Math.max(version.length, last.length); i++) {
+            int a = i < version.length ? Integer.parseInt(version[i]) : 0;
+            int b = i < last.length ? Integer.parseInt(last[i]) : 0;
+            if (a != b) return a < b;
+        }
+        return false;
     }
 
     private Map<String, Object> setting(Map<String, String> p) {

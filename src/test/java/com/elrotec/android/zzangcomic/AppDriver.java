@@ -127,6 +127,22 @@ public final class AppDriver {
         return found[0];
     }
 
+    /**
+     * Waits for the intro to start the main screen and returns its intent, or null; the update
+     * popup that the stand-in asks for (the app is older than the catalogue's lastVersion) is
+     * answered "취소" as a user would.
+     */
+    public static Intent awaitMain(final Activity intro) {
+        final Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            android.app.AlertDialog popup = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            if (popup != null && popup.isShowing()) popup.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            found[0] = awaitStarted(intro, ZzangMainActivity.class, 0);
+            return found[0] != null;
+        }, 20000);
+        return found[0];
+    }
+
     /** Writes what the activity's window shows to a PNG file. */
     public static File screenshot(Activity activity, File file) throws Exception {
         ShadowLooper.idleMainLooper();

@@ -319,25 +319,31 @@ public class MainScreenTest {
         ZzangIntroActivity intro = Robolectric.buildActivity(ZzangIntroActivity.class).setup().get();
         AppDriver.acceptStartDialogs(intro, false);
 
-        assertNotNull(AppDriver.awaitStarted(intro, ZzangMainActivity.class, 20000));
+        assertNotNull(AppDriver.awaitMain(intro));
         assertTrue(ZzangApp.getUserAgent(), ZzangApp.getUserAgent().contains(";device_id=robolectric-host-aid;ctn="));
     }
 
     @Test
-    public void termsAndPrivacyPagesOpenFromTheConsentDialog() {
+    public void termsAndPrivacyPagesOpenFromTheConsentDialog() throws Exception {
         ZzangIntroActivity intro = Robolectric.buildActivity(ZzangIntroActivity.class).setup().get();
         AppDriver.dialog(intro, "PermissionFragmentDialog").getDialog().findViewById(R.id.btn_consent).performClick();
         ShadowLooper.idleMainLooper();
         AppDriver.answerTedPermission(intro);
         DialogFragment privacy = AppDriver.dialog(intro, "PrivacyFragmentDialog");
 
-        privacy.getDialog().findViewById(R.id.btn_privacy).performClick();
-        Intent next = shadowOf(intro).getNextStartedActivity();
-        assertEquals(PrivacyPolicyWebActivity.class.getName(), next.getComponent().getClassName());
-        PrivacyPolicyWebActivity terms = Robolectric.buildActivity(PrivacyPolicyWebActivity.class, next).setup().get();
+        for (int button : new int[]{R.id.btn_service, R.id.btn_privacy}) {
+            privacy.getDialog().findViewById(button).performClick();
+            Intent next = shadowOf(intro).getNextStartedActivity();
+            assertEquals(PrivacyPolicyWebActivity.class.getName(), next.getComponent().getClassName());
+            PrivacyPolicyWebActivity terms = Robolectric.buildActivity(PrivacyPolicyWebActivity.class, next).setup().get();
 
-        WebView pageView = (WebView) ((ViewGroup) terms.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(next.getStringExtra("INTENT_PRIVACY_GO_URL"), shadowOf(pageView).getLastLoadedUrl());
-        assertTrue(shadowOf(pageView).getLastLoadedUrl().endsWith("/cscenter/privacy2.asp"));
+            WebView pageView = (WebView) ((ViewGroup) terms.findViewById(android.R.id.content)).getChildAt(0);
+            String url = shadowOf(pageView).getLastLoadedUrl();
+            assertEquals(next.getStringExtra("INTENT_PRIVACY_GO_URL"), url);
+            assertEquals(HOST + (button == R.id.btn_service ? "/cscenter/agree2.asp" : "/cscenter/privacy2.asp"), url);
+            try (okhttp3.Response reply = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+                assertEquals(200, reply.code());
+            }
+        }
     }
 }

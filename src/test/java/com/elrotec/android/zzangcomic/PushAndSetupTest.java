@@ -105,7 +105,7 @@ public class PushAndSetupTest {
 
         AppDriver.acceptStartDialogs(intro, true);
 
-        assertNotNull(AppDriver.awaitStarted(intro, ZzangMainActivity.class, 20000));
+        assertNotNull(AppDriver.awaitMain(intro));
         Map<String, String> registration = server.pushRegistrations().get(0);
         assertEquals("fcm-token-1", registration.get("reg_id"));
         assertEquals(AID, registration.get("device_id"));
@@ -119,7 +119,7 @@ public class PushAndSetupTest {
 
         AppDriver.acceptStartDialogs(intro, true);
 
-        assertNotNull(AppDriver.awaitStarted(intro, ZzangMainActivity.class, 20000));
+        assertNotNull(AppDriver.awaitMain(intro));
         assertTrue(server.pushRegistrations().isEmpty());
     }
 
@@ -166,7 +166,7 @@ public class PushAndSetupTest {
         assertEquals(ZzangIntroActivity.class.getName(), toIntro.getComponent().getClassName());
         ZzangIntroActivity intro = Robolectric.buildActivity(ZzangIntroActivity.class, toIntro).setup().get();
         AppDriver.answerTedPermission(intro);
-        Intent toMain = AppDriver.awaitStarted(intro, ZzangMainActivity.class, 20000);
+        Intent toMain = AppDriver.awaitMain(intro);
 
         assertTrue(server.pushReceipts().toString(), reported("fcm_connected.asp?push_id=504"));
         ZzangMainActivity main = Robolectric.buildActivity(ZzangMainActivity.class, toMain).setup().get();

@@ -32,7 +32,7 @@ public class StartRun {
             ZzangIntroActivity intro = Robolectric.buildActivity(ZzangIntroActivity.class).setup().get();
             System.out.println("StartRun: wrote " + AppDriver.screenshot(intro, new File(dir, "1-intro.png")));
             AppDriver.acceptStartDialogs(intro, false);
-            Intent main = AppDriver.awaitStarted(intro, ZzangMainActivity.class, 20000);
+            Intent main = AppDriver.awaitMain(intro);
             if (main == null) throw new IllegalStateException("the main screen was not started");
             ZzangMainActivity mainActivity = Robolectric.buildActivity(ZzangMainActivity.class, main).setup().get();
             System.out.println("StartRun: wrote " + AppDriver.screenshot(mainActivity, new File(dir, "2-main.png")));

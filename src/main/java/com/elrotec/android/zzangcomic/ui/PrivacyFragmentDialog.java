@@ -161,12 +161,12 @@ public class PrivacyFragmentDialog extends DialogFragment implements View.OnClic
             // SINGLE_TOP reuses the policy screen if it is already on top instead of stacking a
             // second copy.
             goPrivacyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            goPrivacyIntent.putExtra("INTENT_PRIVACY_GO_URL", "https://m.service-portal.example/cscenter/agree2.asp");
+            goPrivacyIntent.putExtra("INTENT_PRIVACY_GO_URL", getString(R.string.url_service_agree));
             startActivity(goPrivacyIntent);
         } else if (v.getId() == R.id.btn_privacy) {
             Intent goPrivacyIntent = new Intent(getActivity(), PrivacyPolicyWebActivity.class);
             goPrivacyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            goPrivacyIntent.putExtra("INTENT_PRIVACY_GO_URL", "https://m.service-portal.example/cscenter/privacy2.asp");
+            goPrivacyIntent.putExtra("INTENT_PRIVACY_GO_URL", getString(R.string.url_privacy_policy));
             startActivity(goPrivacyIntent);
         } else if (v.getId() == R.id.btn_close) {
             // FCM 처리는 skip 가능
