@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.widget.RemoteViews;
 
 import com.andromu.ztcomics.R;
+import com.elrotec.android.zzangcomic.ZzangApp;
 import com.elrotec.android.zzangcomic.object.data.MyLibraryExternalDBClass;
 import com.elrotec.android.zzangcomic.security.StringEncrypter;
 import com.elrotec.android.zzangcomic.util.LogUtil;
@@ -30,8 +31,6 @@ public class NovelAppWidget extends AppWidgetProvider {
 	private static ArrayList<String> novelTextLists = null;
 	private static final String TAG = NovelAppWidget.class.getSimpleName()+" ";
 
-	private static final String localFolderName = "짱만화";
-
 
 	/**
 	 * Builds the widget from a fixed library entry, read from the local database, decrypted line
@@ -47,15 +46,16 @@ public class NovelAppWidget extends AppWidgetProvider {
 			novelInfoReqData.setVidx("37695");
 			// Without the library entry, or when the SQLException is swallowed, novelResMessage
 			// stays null and the widget is left as it is.
-			novelResMessage = MyLibraryExternalDBClass.getInstance(context).sMyLibrary(novelInfoReqData, 1);
+			novelResMessage = MyLibraryExternalDBClass.getInstance(context, ZzangApp.isInternalStorageMode()).sMyLibrary(novelInfoReqData, 1);
 		} catch (SQLException e) {
 		}
 		if (novelResMessage == null) return;
 
 
-		// Path is external storage, the app folder, the novel index folder, then
-		// fileName.fileFormat.
-		String strFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + localFolderName + File.separator +
+		// Path is the files folder in internal storage mode (external storage otherwise), the app
+		// folder, the novel index folder, then fileName.fileFormat.
+		String storage = ZzangApp.isInternalStorageMode() ? context.getFilesDir().getAbsolutePath() : Environment.getExternalStorageDirectory().getPath();
+		String strFilePath = storage + File.separator + ZzangApp.getFileFolder(context) + File.separator +
 				novelResMessage.getNovelIdx() + File.separator +
 				novelResMessage.getFileName() + "." + novelResMessage.getFileFormat();
 

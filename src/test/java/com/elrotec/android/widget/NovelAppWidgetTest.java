@@ -2,24 +2,27 @@ package com.elrotec.android.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.os.Environment;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.andromu.ztcomics.R;
-import com.elrotec.android.zzangcomic.object.data.MyLibraryExternalDBClass;
-import com.elrotec.android.zzangcomic.security.StringEncrypter;
-import com.elrotec.android.zzangnovel.message.NovelResMessage;
+import com.elrotec.android.zzangcomic.AppDriver;
+import com.elrotec.android.zzangcomic.NovelEpubViewActivity;
+import com.elrotec.android.zzangcomic.ZzangApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,48 +31,41 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import stubserver.ZzangStubServer;
 
 /**
  * The home-screen widget placed by the user: its update shows the text of the novel volume it
- * names (nidx 26372, vidx 37695, folder 짱만화 on external storage), one list row per line.
+ * names (nidx 26372, vidx 37695) as the novel viewer saved it, one list row per line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NovelAppWidgetTest.Launcher.class)
 public class NovelAppWidgetTest {
     private Context context;
+    private ZzangStubServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        MyLibraryExternalDBClass.getInstance(context).dbClose();
-        new File(Environment.getExternalStorageDirectory(), "짱만화/26372").mkdirs();
+        server = AppDriver.startServer();
+        AppDriver.prepareViewerHost();
+        ZzangApp.saveLoginPrerferences(context, "tester", "pw1234", "1001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     @Test
-    public void updateListsTheDecryptedLinesOfTheNamedVolume() throws Exception {
-        NovelResMessage volume = new NovelResMessage();
-        volume.setNovelIdx("26372");
-        volume.setVolumeIdx("37695");
-        volume.setVolumeNum("1");
-        volume.setTitle("달빛 서점");
-        volume.setTitleSub("권");
-        volume.setasterPage("1");
-        volume.setBeforVolumeIdx("-1");
-        volume.setAfterVolumeIdx("-1");
-        volume.setFileName("novel26372_1");
-        volume.setFileFormat("txt");
-        MyLibraryExternalDBClass.getInstance(context).iMyLibraryT(volume);
-        StringEncrypter encrypter = new StringEncrypter(context.getString(R.string.security_key), context.getString(R.string.security_iv));
-        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "짱만화/26372/novel26372_1.txt"))) {
-            out.write(encrypter.encrypt("제1권 달빛 서점\n\n비가 그친 저녁이었다.\n").getBytes());
-        }
+    public void updateListsTheLinesOfTheNamedVolumeTheNovelViewerSaved() throws Exception {
+        Intent intent = AppDriver.fromMainPage("showNovelView", "{\"tidx\":\"26372\",\"vidx\":\"37695\",\"taster\":\"N\"}", NovelEpubViewActivity.class);
+        NovelEpubViewActivity viewer = Robolectric.buildActivity(NovelEpubViewActivity.class, intent).setup().get();
+        assertTrue(AppDriver.idleUntil(() -> ((ListView) viewer.findViewById(R.id.listview_novel)).getCount() > 0, 10000));
 
         ListView list = placeWidget();
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("제1권 달빛 서점", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
-        assertEquals("비가 그친 저녁이었다.", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
+        assertEquals("제1권 창가의 편지", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        assertEquals("아침 햇살이 창가의 편지를 비추었다.", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
     }
 
     @Test
