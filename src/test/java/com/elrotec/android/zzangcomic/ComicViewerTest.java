@@ -603,6 +603,7 @@ public class ComicViewerTest {
 
         viewer = open(VOLUME_1);
         volumeDialog(viewer, R.id.layout_menu_next).dismiss();
+        ShadowToast.reset();
         viewer.onKeyComicPaymentDialogListener(DialogPreNext.PAYMENT_TYPE_ONE_BUY, "");
         AppDriver.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
         assertEquals("no price", AppDriver.app().getString(R.string.error_payment_100), ShadowToast.getTextOfLatestToast());

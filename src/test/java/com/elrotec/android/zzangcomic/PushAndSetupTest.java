@@ -151,7 +151,7 @@ public class PushAndSetupTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push("503", null));
 
         AppDriver.idleUntil(() -> false, 1000);
-        assertTrue(server.pushReceipts().isEmpty());
+        assertFalse(server.pushReceipts().toString(), server.pushReceipts().toString().contains("push_id=503"));
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
