@@ -90,10 +90,20 @@ public class StubCatalogue {
         }
     }
 
+    /** A free recommendation of the library (cabinet.asp): a volume that opens free, and the title's free count. */
+    public static class Recommend {
+        /** "COMIC" or "NOVEL", the app's cont_gubun. */
+        public String contGubun;
+        public String idx;
+        public String vidx;
+        public int freeCount;
+    }
+
     public App app;
     public List<Member> members;
     public List<Title> comics;
     public List<Title> novels;
+    public List<Recommend> recommends;
     private transient Path dir;
 
     public static StubCatalogue load(Path dir) throws IOException {
@@ -110,6 +120,19 @@ public class StubCatalogue {
 
     public Title novel(String nidx) {
         return find(novels, nidx);
+    }
+
+    /** The recommended title, comic or novel. */
+    public Title recommendedTitle(Recommend r) {
+        return r.contGubun.equals("COMIC") ? comic(r.idx) : novel(r.idx);
+    }
+
+    /** The recommendation of that volume, or null. */
+    public Recommend recommend(String contGubun, String idx, String vidx) {
+        for (Recommend r : recommends) {
+            if (r.contGubun.equals(contGubun) && r.idx.equals(idx) && r.vidx.equals(vidx)) return r;
+        }
+        return null;
     }
 
     private static Title find(List<Title> titles, String idx) {

@@ -111,7 +111,8 @@ class StubShop {
     /**
      * Comic volume data. taster_yn "Y" (preview of taster_page pages) and "P" (experience: the same
      * pages streamed from experience_url) open any volume that has a preview; "N" (full read) and
-     * "U" (free read without login) open only free volumes and those the member holds; anything
+     * "U" (free read without login) open only free volumes and those the member holds, "U" with
+     * freerecommend "Y" also a recommended volume; anything
      * else, an unknown volume or a volume that does not open answers results "N", which the viewer
      * shows as "file not found".
      */
@@ -123,7 +124,7 @@ class StubShop {
         String taster = form.getOrDefault("taster_yn", "");
         boolean full = taster.equals("N") || taster.equals("U");
         boolean open = taster.equals("Y") || taster.equals("P") ? Integer.parseInt(v.tasterPage) > 0
-                : full && (v.free() || grant(m, "C", c, v) != null);
+                : full && (v.free() || grant(m, "C", c, v) != null || recommendedFree(form, "COMIC", c, v));
         if (!open) return refused();
         Map<String, Object> j = comic(c, v, m);
         j.put("taster_yn", taster);
@@ -529,6 +530,76 @@ class StubShop {
                     && t.idx.equals(r.get("cidx")) && v.vidx.equals(r.get("vidx"))) count++;
         }
         return count;
+    }
+
+    // ---------------------------------------------------------------- free recommendations
+
+    /**
+     * cabinet.asp: the catalogue's recommendations for the request's mode ("COMIC", "NOVEL", ""
+     * both), for the app of the catalogue's package name; a login is not needed.
+     */
+    Map<String, Object> recommendList(Map<String, String> form) {
+        Map<String, Object> j = new LinkedHashMap<>();
+        if (!catalogue.app.packageName.equals(form.get("packageName"))) {
+            j.put("result", "N");
+            return j;
+        }
+        String mode = form.getOrDefault("mode", "");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (StubCatalogue.Recommend r : catalogue.recommends) {
+            if (!mode.isEmpty() && !mode.equals(r.contGubun)) continue;
+            Title t = catalogue.recommendedTitle(r);
+            boolean comic = r.contGubun.equals("COMIC");
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("cont_gubun", r.contGubun);
+            row.put("cont_idx", t.idx);
+            row.put("volume_idx", r.vidx);
+            row.put("genre_idx", comic ? t.gidx : "0");
+            row.put("title", t.title);
+            row.put("icon_title", r.freeCount + t.titleSub + " 무료");
+            row.put("writer", t.writer);
+            row.put("url", baseUrl + (comic ? "/detail_toon.asp?cidx=" : "/detail_novel.asp?nidx=") + t.idx);
+            row.put("free_count", String.valueOf(r.freeCount));
+            row.put("cont_type", t.titleSub);
+            row.put("adult_type", comic ? "N" : t.adultYn);
+            row.put("rental", yn(t.rentalDays > 0));
+            row.put("img_url", comic ? pageUrl(t, t.volume(r.vidx)) : "");
+            rows.add(row);
+        }
+        j.put("result", "Y");
+        j.put("midx", form.getOrDefault("midx", ""));
+        j.put("mid", form.getOrDefault("mids", ""));
+        j.put("packagename", form.get("packageName"));
+        j.put("mode", mode);
+        j.put("total_count", String.valueOf(rows.size()));
+        j.put("list_data", rows);
+        return j;
+    }
+
+    /**
+     * cabinet_charge.asp: gives a logged-in member a recommended volume free, rented for the
+     * title's rental days (kept when it has none), so that its full read then opens.
+     */
+    Map<String, Object> recommendCharge(Map<String, String> form) {
+        Member m = login(form);
+        StubCatalogue.Recommend r = catalogue.recommend(form.getOrDefault("cont_gubun", ""), form.get("cidx"), form.get("vidx"));
+        Map<String, Object> j = new LinkedHashMap<>();
+        j.put("results", m != null && r != null ? "Y" : "N");
+        j.put("msgs", m == null ? "로그인 후 이용해 주세요." : r == null ? "무료 추천 작품이 아닙니다." : "");
+        if (m == null || r == null) return j;
+        Title t = catalogue.recommendedTitle(r);
+        Volume v = t.volume(r.vidx);
+        String type = r.contGubun.equals("COMIC") ? "C" : "N";
+        if (grant(m, type, t, v) == null) {
+            LocalDateTime now = LocalDateTime.now();
+            m.grants.put(key(type, t, v), new Grant(type, t, v, now, t.rentalDays > 0 ? now.plusDays(t.rentalDays) : null));
+        }
+        return j;
+    }
+
+    /** taster_yn "U" with freerecommend "Y" opens a recommended volume without login. */
+    private boolean recommendedFree(Map<String, String> form, String contGubun, Title t, Volume v) {
+        return "U".equals(form.get("taster_yn")) && "Y".equals(form.get("freerecommend")) && catalogue.recommend(contGubun, t.idx, v.vidx) != null;
     }
 
     // ---------------------------------------------------------------- helpers

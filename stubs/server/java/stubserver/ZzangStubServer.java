@@ -110,6 +110,8 @@ public class ZzangStubServer {
         json(api + "review_novel_delete.asp", p -> shop.reviewDelete(p, "N"));
         json(api + "library_sync_comic.asp", p -> shop.librarySync(p, "C"));
         json(api + "library_sync_novel.asp", p -> shop.librarySync(p, "N"));
+        json(api + "cabinet.asp", shop::recommendList);
+        json(api + "cabinet_charge.asp", shop::recommendCharge);
         json(api + "google_inapp_charge_step1_ver6.asp", p -> googleRefusal());
         json(api + "google_inapp_charge_step2_ver6.asp", p -> googleRefusal());
         json(api + "google_inapp_charge_step3.asp", p -> googleRefusal());

@@ -83,6 +83,8 @@ public class MyLibraryTest {
         ZzangApp.saveLoginPrerferences(AppDriver.app(), "tester", "pw1234", "1001");
         MyLibraryExternalDBClass.getInstance(AppDriver.app(), true).dbClose();
         StringUtils.setAppPreferences(AppDriver.app(), "SP_KEY_MYLIBRARY_SYNC_YN", "Y");
+        // the member's own rows only; the recommendation test turns the free recommendations on
+        StringUtils.setAppPreferences(AppDriver.app(), StringUtils.SP_KEY_RECOMMEND_YN, "N");
     }
 
     @After
@@ -603,6 +605,34 @@ public class MyLibraryTest {
         ZzangNovelViewResMessage message = (ZzangNovelViewResMessage) viewer.getSerializableExtra("zzangViewResMessage");
         assertEquals("2302", message.getNidx());
         assertEquals("23021", message.getVidx());
+    }
+
+    // ------------------------------------------------------------------ free recommendations
+
+    @Test
+    public void recommendationFollowsTheOwnRowsAndOpensItsVolumeAfterCabinetCharge() throws Exception {
+        MyLibraryExternalDBClass.getInstance(AppDriver.app(), true).iMyLibraryT(AppDriver.volume("novel_view.asp", "nidx", "2302", "23021", NovelResMessage.class));
+        open(null);
+        AppDriver.idleUntil(() -> false, 500);
+        assertEquals("setting \"N\": none asked for or shown", Arrays.asList(EPUB_NOVEL), titles());
+        assertFalse(server.requests().contains("POST /xml/android/cabinet.asp"));
+
+        StringUtils.setAppPreferences(AppDriver.app(), StringUtils.SP_KEY_RECOMMEND_YN, "");
+        open(null);
+        AppDriver.idleUntil(() -> titles().size() == 3, 5000);
+        assertEquals(Arrays.asList(EPUB_NOVEL, COMIC, TEXT_NOVEL), titles());
+        assertEquals("2권 무료", text(rows().get(1), R.id.text_free_volume));
+
+        AppDriver.prepareDevice(350);
+        rows().get(1).performClick();
+        Intent opened = AppDriver.awaitStarted(lib, ComicViewFileListActivity.class, 5000);
+        assertTrue(server.requests().contains("POST /xml/android/cabinet_charge.asp"));
+        assertEquals("Y", opened.getStringExtra("freerecommend"));
+        org.robolectric.android.controller.ActivityController<ComicViewFileListActivity> viewer = Robolectric.buildActivity(ComicViewFileListActivity.class, opened).setup();
+        ComicViewerTest.run(viewer.get());
+        assertFalse(viewer.get().isFinishing());
+        assertEquals("2", viewer.get().getComicResMessage().getVolumeNum());
+        viewer.pause().stop().destroy();
     }
 
     // ------------------------------------------------------------------ helpers

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +19,27 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andromu.ztcomics.R;
+import com.elrotec.android.network.RetrofitNetworkManager;
 import com.elrotec.android.zzangcomic.MyLibraryActivity;
 import com.elrotec.android.zzangcomic.ZzangApp;
 import com.elrotec.android.zzangcomic.adapter.recycleview.MyLibraryGridRecyclerViewAdapter;
 import com.elrotec.android.zzangcomic.adapter.recycleview.MyLibraryRecyclerViewAdapter;
+import com.elrotec.android.zzangcomic.data.RecommendChargeReqData;
+import com.elrotec.android.zzangcomic.data.RecommendReqData;
+import com.elrotec.android.zzangcomic.message.LoginResMessage;
+import com.elrotec.android.zzangcomic.message.RecommendData;
+import com.elrotec.android.zzangcomic.message.RecommendMessage;
 import com.elrotec.android.zzangcomic.object.data.MyLibraryData;
 import com.elrotec.android.zzangcomic.object.data.MyLibraryExternalDBClass;
 import com.elrotec.android.zzangcomic.ui.DialogDefault;
 import com.elrotec.android.zzangcomic.ui.DialogType;
+import com.elrotec.android.zzangcomic.util.AndroidUtil;
+import com.elrotec.android.zzangcomic.util.CommonUtil;
 import com.elrotec.android.zzangcomic.util.LogUtil;
+import com.elrotec.android.zzangcomic.util.StringUtils;
+import com.google.gson.JsonObject;
+
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.util.ArrayList;
 
@@ -61,11 +74,17 @@ public class MyLibraryFragment extends Fragment {
 	private MyLibraryGridRecyclerViewAdapter gridAdapter;
 	private MyLibraryRecyclerViewAdapter listAdapter;
 
-	// 그리드 항목에서 보유 회차가 2개 이상이면 1002 로 작품이 넘어온다 -> 회차 목록
+	// 무료 추천 작품 (cabinet.asp). 작품별/권별 목록에서 회원의 작품 뒤에 붙는다
+	private ArrayList<MyLibraryData> recommendList = new ArrayList<>();
+	private boolean isRecommendRequested = false;
+
+	// 추천 작품을 누르면 1001, 그리드 항목에서 보유 회차가 2개 이상이면 1002 로 작품이 넘어온다 -> 회차 목록
 	private Handler callBackHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1002 && msg.obj instanceof MyLibraryData) {
+			if (msg.what == 1001 && msg.obj instanceof MyLibraryData) {
+				netReqRecommendCharge((MyLibraryData) msg.obj);
+			} else if (msg.what == 1002 && msg.obj instanceof MyLibraryData) {
 				detailData = (MyLibraryData) msg.obj;
 				setDetailDisplay();
 			}
@@ -187,6 +206,7 @@ public class MyLibraryFragment extends Fragment {
 
 		list = showList(list, opusWhereTypeIndex == 0, false);
 		((MyLibraryActivity) getActivity()).setAppbarLayoutExpanded(list.size());
+		netReqRecommendList();
 	}
 
 	/**
@@ -261,6 +281,10 @@ public class MyLibraryFragment extends Fragment {
 		if (list == null) {
 			list = new ArrayList<>();
 		}
+		int myCount = list.size();
+		if (currentDisplayListType.equals(DISPLAY_LISTTYPE_GRID) || currentDisplayListType.equals(DISPLAY_LISTTYPE_LIST)) {
+			list.addAll(recommendList);
+		}
 
 		if (isGrid) {
 			if (recyclerView.getAdapter() != gridAdapter) {
@@ -280,8 +304,104 @@ public class MyLibraryFragment extends Fragment {
 		}
 
 		btnDelete.setVisibility(isDeleteMod ? View.VISIBLE : View.GONE);
-		((MyLibraryActivity) getActivity()).updateTxtRecommendGuideDisplay(list.size() > 0 ? View.GONE : View.VISIBLE);
+		((MyLibraryActivity) getActivity()).updateTxtRecommendGuideDisplay(myCount > 0 ? View.GONE : View.VISIBLE);
 		return list;
+	}
+
+	/**
+	 * 무료 추천 작품 조회 (cabinet.asp). 설정의 추천 보기가 "N" 이 아니면 페이지마다 한 번 요청하고,
+	 * mode 는 페이지 종류 (전체 "", 만화 "COMIC", 소설 "NOVEL") 이다.
+	 */
+	private void netReqRecommendList() {
+		if (isRecommendRequested || "N".equalsIgnoreCase(StringUtils.getAppPreferences(getActivity(), StringUtils.SP_KEY_RECOMMEND_YN))) {
+			return;
+		}
+		isRecommendRequested = true;
+
+		String mode = fragmentType == MyLibraryActivity.FRAGMENT_TYPE_COMIC ? "COMIC" : fragmentType == MyLibraryActivity.FRAGMENT_TYPE_NOVEL ? "NOVEL" : "";
+		LoginResMessage login = ZzangApp.getLocalUserInfo(getActivity());
+		RecommendReqData reqData = new RecommendReqData(login.getMidx(), login.getUserId(), login.getUserPw(), AndroidUtil.getPackageName(getActivity()), mode);
+		RetrofitNetworkManager.close();
+		((MyLibraryActivity) getActivity()).getCompositeDisposable().add(
+				RetrofitNetworkManager.getInstance(getString(R.string.api_app_base1), false)
+						.requestPostRecommendToon(reqData.getPostValues())
+						.subscribeWith(new ResourceSubscriber<RecommendMessage>() {
+							@Override
+							public void onNext(RecommendMessage object) {
+								try {
+									if (!"Y".equalsIgnoreCase(object.getResult()) || object.getList_data() == null) {
+										return;
+									}
+									ArrayList<MyLibraryData> list = new ArrayList<>();
+									for (RecommendData data : object.getList_data()) {
+										list.add(new MyLibraryData(data));
+									}
+									recommendList = list;
+
+									// 지금 보이는 작품별/권별 목록의 끝에 붙인다
+									if (currentDisplayListType.equals(DISPLAY_LISTTYPE_GRID)) {
+										gridAdapter.addMyLibraryDataArrayList(list);
+									} else if (currentDisplayListType.equals(DISPLAY_LISTTYPE_LIST)) {
+										listAdapter.addMyLibraryDataArrayList(list);
+										listAdapter.notifyDataSetChanged();
+									}
+								} catch (Throwable e) {
+									onError(e);
+								}
+							}
+
+							@Override
+							public void onError(Throwable e) {
+								LogUtil.e(e.toString());
+							}
+
+							@Override
+							public void onComplete() {
+							}
+						}));
+	}
+
+	/**
+	 * 추천 작품 선택 (1001). 로그인 상태면 cabinet_charge.asp 로 무료 이용을 받은 뒤 뷰어를 열고,
+	 * 거절되면 서버의 메시지를 보여 준다. 로그인하지 않았으면 바로 뷰어를 연다 (taster "U").
+	 */
+	private void netReqRecommendCharge(MyLibraryData data) {
+		final RecommendData recommendData = new RecommendData(data);
+		LoginResMessage login = ZzangApp.getLocalUserInfo(getActivity());
+		if (TextUtils.isEmpty(login.getMidx())) {
+			CommonUtil.showComicNovelViewer(getActivity(), recommendData);
+			return;
+		}
+
+		RecommendChargeReqData reqData = new RecommendChargeReqData(login.getMidx(), login.getUserId(), login.getUserPw(), recommendData.getCont_idx(),
+				recommendData.getVolume_idx(), recommendData.getGenre_idx(), recommendData.getCont_gubun(), recommendData.getRental());
+		RetrofitNetworkManager.close();
+		((MyLibraryActivity) getActivity()).getCompositeDisposable().add(
+				RetrofitNetworkManager.getInstance(getString(R.string.api_app_base1), false)
+						.requestPostRecommendCharge(reqData.getPostValues())
+						.subscribeWith(new ResourceSubscriber<JsonObject>() {
+							@Override
+							public void onNext(JsonObject object) {
+								try {
+									if (object.get("results").getAsString().equalsIgnoreCase("Y")) {
+										CommonUtil.showComicNovelViewer(getActivity(), recommendData);
+									} else {
+										Toast.makeText(getActivity(), object.get("msgs").getAsString(), Toast.LENGTH_SHORT).show();
+									}
+								} catch (Throwable e) {
+									onError(e);
+								}
+							}
+
+							@Override
+							public void onError(Throwable e) {
+								LogUtil.e(e.toString());
+							}
+
+							@Override
+							public void onComplete() {
+							}
+						}));
 	}
 
 	/** 삭제 버튼: 체크한 회차를 확인 후 DB 와 파일에서 지운다 */
