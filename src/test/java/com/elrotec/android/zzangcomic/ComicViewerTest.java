@@ -286,8 +286,8 @@ public class ComicViewerTest {
         DialogPreNext dialog = volumeDialog(viewer, R.id.btn_taster_next);
         assertEquals("100", dialog.findViewById(R.id.btn_next).getTag());
         dialog.findViewById(R.id.btn_next).performClick();
-        assertTrue(AppDriver.idleUntil(() -> "N".equals(viewer.getTasterYn()) && !LoadingDialog.isShow(), 5000));
-        assertEquals("짱 테스트 만화 - 권", text(viewer, R.id.text_comic_title));
+        assertTrue(AppDriver.idleUntil(() -> "N".equals(viewer.getTasterYn()) && !LoadingDialog.isShow()
+                && "짱 테스트 만화 - 권".equals(text(viewer, R.id.text_comic_title)), 5000));
         assertEquals(3, ((ViewPager) viewer.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals(0, server.points("1001"));
     }
