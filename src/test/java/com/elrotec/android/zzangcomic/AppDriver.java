@@ -54,13 +54,18 @@ public final class AppDriver {
 
     /**
      * What a device gives the app before it starts: the content provider of TedPermission that
-     * the manifest declares (Robolectric creates none by itself), and the phone and notification
-     * permissions as granted where the user allowed them.
+     * the manifest declares (Robolectric creates none by itself), the phone and notification
+     * permissions as granted where the user allowed them, no Play billing service to bind (a device
+     * without Play Store), and unbindService without a call to onServiceDisconnected, as on a device
+     * (Robolectric's default calls it, and the billing library's disconnect callback would reconnect
+     * without end).
      */
     public static void prepareHost() {
         Robolectric.setupContentProvider(TedPermissionProvider.class, "com.andromu.ztcomics.tedpermissionprovider");
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Shadows.shadowOf(app()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        Shadows.shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Runs the main looper and the app's background threads until the condition holds. */

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -267,13 +268,32 @@ public class MainScreenTest {
         return message.getText().toString();
     }
 
+    /** Runs the main looper's tasks for about a second, at most 100 a round; true if it is idle then. */
+    private static boolean mainLooperGoesIdle() throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int round = 0; round < 50; round++) {
+            for (int task = 0; task < 100 && !looper.isIdle(); task++) looper.runOneTask();
+            Thread.sleep(20);
+        }
+        return looper.isIdle();
+    }
+
     @Test
     public void googlePaymentAnswersUnpaid() throws Exception {
         ZzangApp.saveLoginPrerferences(AppDriver.app(), "tester", "pw1234", "1001");
         final ZzangMainActivity main = main(intent());
 
-        fromPage(() -> bridge(main).showGooglePayment("point_1000", "tester", "pw1234", "1100", "T1", HOST + "/main.asp?charged=1", null, null, null, null));
-        AppDriver.idleUntil(() -> false, 2000);
+        for (final String item : new String[] {"zt_point_3000", "zt_point_10000"}) {
+            int shown = ShadowDialog.getShownDialogs().size();
+            Thread tap = new Thread(() -> bridge(main).showGooglePayment(item, "tester", "pw1234", "3300", "T1", HOST + "/main.asp?charged=1", null, null, null, null));
+            tap.start();
+            tap.join();
+
+            assertTrue(mainLooperGoesIdle());
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+            assertTrue(shownMessage().startsWith("결제 요청 중 일시적인 오류가 발생하셨습니다."));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
 
         assertEquals(HOST + "/main.asp", page(main).getLastLoadedUrl());
         assertFalse(server.requests().toString(), server.requests().toString().contains("google_inapp_charge"));

@@ -222,6 +222,8 @@ class GoogleInAppManagerV6(val activity: Activity, val googleInAppListener: Goog
                             CoroutineScope(Dispatchers.IO).launch {
                                 querySkuDetailsCoroutines(googlePaymentData)
                             }
+                        } else {
+                            showAlertDialog(googlePaymentData, billingResult, null)
                         }
                     }
                 })
