@@ -261,6 +261,25 @@ public class NovelEpubTTSViewActivity extends AppCompatActivity implements OnTit
             LogUtil.d("mediaControllerCompatCallback state = " + state);
             state.getState();
         }
+
+        @Override
+        public void onSessionEvent(String event, Bundle extras) {
+            super.onSessionEvent(event, extras);
+            // TTSService.changeHighlight: the spoken range, counted in the trimmed row, is marked
+            // in that row if it is on screen, after the span is taken off the row it marked before.
+            int row = extras.getInt("rowIndex");
+            View rowView = listviewNovel.getChildAt(row - listviewNovel.getFirstVisiblePosition());
+            if (rowView != null) {
+                if (spannable != null) {
+                    spannable.removeSpan(colorSpan);
+                }
+                TextView textNovel = (TextView) rowView.findViewById(R.id.text_novel);
+                textNovel.setText(novelTextLists.get(row), TextView.BufferType.SPANNABLE);
+                spannable = (Spannable) textNovel.getText();
+                int lead = novelTextLists.get(row).indexOf(novelTextLists.get(row).trim());
+                spannable.setSpan(colorSpan, lead + extras.getInt("start"), lead + extras.getInt("end"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
     };
 
 
@@ -1933,7 +1952,11 @@ public class NovelEpubTTSViewActivity extends AppCompatActivity implements OnTit
                         final int LAST = novelTextLists.size() - 1;
                         if (listviewNovel.getLastVisiblePosition() == LAST) {
                             LogUtil.d("setBottomHiddenView listviewNovel.getFirstVisiblePosition() = " + listviewNovel.getFirstVisiblePosition());
-                            if ((listviewNovel.getFirstVisiblePosition() + 1) <= listviewNovel.getLastVisiblePosition()) {
+                            // On the last page the list moves one row forward when possible, and the
+                            // top mask covers the cut instead. When the whole text fits on the first
+                            // page (a short preview) nothing can move: setTopHiddenView would hand back
+                            // here on every pass, so the first page is left as it is.
+                            if (listviewNovel.getFirstVisiblePosition() > 0 && (listviewNovel.getFirstVisiblePosition() + 1) <= listviewNovel.getLastVisiblePosition()) {
                                 listviewNovel.setSelection(listviewNovel.getFirstVisiblePosition() + 1);
                                 setTopHiddenView();
                             }

@@ -24,10 +24,13 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
@@ -61,6 +64,9 @@ import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ZzangStubServer;
@@ -122,10 +128,17 @@ public class TTSViewerTest {
         assertNotNull(shown);
         assertEquals(4, shown.actions.length);
         assertEquals("NextRowMove", shown.actions[2].title.toString());
+        service.onStartCommand(Shadows.shadowOf(shown.actions[2].actionIntent).getSavedIntent(), 0, 1);
+        assertEquals("the next line after the blank one", lines.get(1), Shadows.shadowOf(tts).getLastSpokenText());
+        Shadows.shadowOf(tts).getUtteranceProgressListener().onRangeStart(lines.get(1), 2, 5, 0);
+        Spanned row = (Spanned) ((TextView) list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.text_novel)).getText();
+        BackgroundColorSpan[] marks = row.getSpans(0, row.length(), BackgroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals(lines.get(1).substring(2, 5), row.subSequence(row.getSpanStart(marks[0]), row.getSpanEnd(marks[0])).toString());
         viewer.findViewById(R.id.layout_menu_next).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state(viewer));
-        assertEquals("pause stops at the line it was speaking", lines.size() + 1, Shadows.shadowOf(tts).getSpokenTextList().size());
+        assertEquals("pause stops at the line it was speaking", lines.size() + 2, Shadows.shadowOf(tts).getSpokenTextList().size());
 
         pressHeadset();
         runUntil(() -> state(viewer) == PlaybackStateCompat.STATE_PLAYING);
@@ -137,6 +150,15 @@ public class TTSViewerTest {
         screen.pause().stop().destroy();
         assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
         assertTrue(Shadows.shadowOf((NotificationManager) viewer.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+
+        // A volume that fits one screen loads and the main loop empties; one that never does is ended after 60 s.
+        ScheduledFuture<?> watchdog = Executors.newSingleThreadScheduledExecutor().schedule(() -> new Handler(Looper.getMainLooper())
+                .post(() -> { throw new AssertionError("the main loop never empties"); }), 60, TimeUnit.SECONDS);
+        bindTTSService();
+        ListView shortList = open("2303", "23031").get().findViewById(R.id.listview_novel);
+        ShadowLooper.idleMainLooper();
+        watchdog.cancel(false);
+        assertEquals(4, shortList.getAdapter().getCount());
     }
 
     @Test
@@ -206,6 +228,7 @@ public class TTSViewerTest {
     public static class MediaSessionService extends ShadowMediaSession {
         static MediaSession.Callback callback;
         static MediaMetadata metadata;
+        static MediaController.Callback controllerCallback;
         @RealObject
         private MediaSession session;
 
@@ -219,6 +242,11 @@ public class TTSViewerTest {
         protected void setMetadata(MediaMetadata sessionMetadata) {
             metadata = sessionMetadata;
             reflector(SessionReflector.class, session).setMetadata(sessionMetadata);
+        }
+
+        @Implementation
+        protected void sendSessionEvent(String event, Bundle extras) {
+            controllerCallback.onSessionEvent(event, extras);
         }
     }
 
@@ -244,13 +272,23 @@ public class TTSViewerTest {
         }
     }
 
-    /** ... a controller reads the session's metadata, and a media key dispatched to it reaches the session's callback. */
+    /**
+     * ... a controller reads the session's metadata, a media key dispatched to it reaches the session's callback, and
+     * the session's events reach the callback registered on it.
+     */
     @Implements(MediaController.class)
     public static class SessionController extends ShadowMediaController {
         @Implementation
         @Override
         protected MediaMetadata getMetadata() {
             return MediaSessionService.metadata;
+        }
+
+        @Implementation
+        @Override
+        protected void registerCallback(MediaController.Callback callback, Handler handler) {
+            MediaSessionService.controllerCallback = callback;
+            super.registerCallback(callback, handler);
         }
 
         @Implementation
@@ -305,6 +343,11 @@ public class TTSViewerTest {
                 @Override
                 public void onError(String utteranceId) {
                     listener.onError(utteranceId);
+                }
+
+                @Override
+                public void onRangeStart(String utteranceId, int start, int end, int frame) {
+                    listener.onRangeStart(utteranceId, start, end, frame);
                 }
             };
         }

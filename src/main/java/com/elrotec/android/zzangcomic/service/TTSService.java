@@ -145,10 +145,30 @@ public class TTSService extends MediaBrowserServiceCompat implements AudioManage
             int type = intent.getIntExtra(ACTION_NOTIFICATION_BUTTON, -1);
             LogUtil.d("type = " + type);
             switch (type) {
-                // Button type 0 closes the service and type 2 toggles play and pause. Any
-                // exception stops the service.
+                // Button type 0 closes the service, type 2 toggles play and pause, and types 1
+                // and 3 move one line back or on within the text, skipping blank lines as playTTS
+                // does. The move drops the resume offsets and speaks from that line if speech was
+                // playing; if paused, the line waits for the next play. Any exception stops the
+                // service.
                 case 0:
                     closeService();
+                    break;
+
+                case 1:
+                case 3:
+                    int row = rowIndex;
+                    do {
+                        row += type - 2;
+                    } while (row >= 0 && row < novelContents.size() && TextUtils.isEmpty(novelContents.get(row).trim()));
+                    if (row >= 0 && row < novelContents.size()) {
+                        boolean isPlaying = tts.isSpeaking();
+                        pauseTTS();
+                        rowIndex = row;
+                        clearAll();
+                        if (isPlaying) {
+                            playTTS();
+                        }
+                    }
                     break;
 
                 case 2:
@@ -734,6 +754,12 @@ public class TTSService extends MediaBrowserServiceCompat implements AudioManage
      * 텍스트 하이라이트 할 때 사용
      */
     private void changeHighlight(final int start, final int end) {
+        // The screen showing the text receives the range of row rowIndex as a session event.
+        Bundle extras = new Bundle();
+        extras.putInt("rowIndex", rowIndex);
+        extras.putInt("start", start);
+        extras.putInt("end", end);
+        mediaSessionCompat.sendSessionEvent("changeHighlight", extras);
     }
 
     private void clearAll() {
