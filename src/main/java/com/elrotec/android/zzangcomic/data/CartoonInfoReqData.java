@@ -194,10 +194,6 @@ public class CartoonInfoReqData implements Serializable {
 		this.etc10 = etc10;
 	}
 
-	public String getFreerecommend() {
-		return freerecommend;
-	}
-
 	public void setFreerecommend(String freerecommend) {
 		this.freerecommend = freerecommend;
 	}
@@ -218,16 +214,8 @@ public class CartoonInfoReqData implements Serializable {
 		this.rental = rental;
 	}
 
-	public String getUuid() {
-		return uuid;
-	}
-
 	public void setUuid(String uuid) {
 		this.uuid = uuid;
-	}
-
-	public String getPhoneinfo() {
-		return phoneinfo;
 	}
 
 	public void setPhoneinfo(String phoneinfo) {

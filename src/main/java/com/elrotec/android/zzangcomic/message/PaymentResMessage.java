@@ -22,32 +22,16 @@ public class PaymentResMessage implements Serializable {
 		return results;
 	}
 
-	public void setResults(String results) {
-		this.results = results;
-	}
-
 	public String getMsgs() {
 		return msgs;
-	}
-
-	public void setMsgs(String msgs) {
-		this.msgs = msgs;
 	}
 
 	public String getAlt() {
 		return alt;
 	}
 
-	public void setAlt(String alt) {
-		this.alt = alt;
-	}
-
 	public String getPrice() {
 		return price;
-	}
-
-	public void setPrice(String price) {
-		this.price = price;
 	}
 
 	@Override

@@ -25,47 +25,24 @@ public class ReviewData implements Serializable {
 		return apptype;
 	}
 
-	public void setApptype(String apptype) {
-		this.apptype = apptype;
-	}
-
 	public String getMemId() {
 		return memId;
-	}
-
-	public void setMemId(String memId) {
-		this.memId = memId;
 	}
 
 	public String getRegdate() {
 		return regdate;
 	}
 
-	public void setRegdate(String regdate) {
-		this.regdate = regdate;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	public String getModify() {
 		return modify;
 	}
 
-	public void setModify(String modify) {
-		this.modify = modify;
-	}
-
 	public String getReviewIdx() {
 		return reviewIdx;
 	}
 
-	public void setReviewIdx(String reviewIdx) {
-		this.reviewIdx = reviewIdx;
-	}
 }
