@@ -226,7 +226,7 @@ class StubShop {
         j.put("user_idx", m == null ? "" : m.login.midx);
         j.put("mypoint", m == null ? "0" : String.valueOf(m.points));
         j.put("title", t.title);
-        j.put("title_sub", t.titleSub);
+        j.put("title_sub", type.equals("C") ? v.num + t.titleSub : t.titleSub);
         j.put("volumeIdx", v.vidx);
         j.put("volume_num", v.num);
         j.put("taster_page", v.tasterPage);

@@ -528,12 +528,12 @@ public class ComicViewFileListActivity extends AppCompatActivity implements File
 	protected void onPause() {
 		// Pages are recorded only outside trial mode. The resume file is deleted at the first or
 		// last page and saved anywhere else. In scroll mode the page being read is the first
-		// visible row, so the last page is the one being read when that row + 1 == comicEndCnt; a
-		// last page only partly shown below does not count. For W content the saved entry also
-		// records the pixel offset of the first row.
+		// visible row, so the last page is the one being read when that row + 1 == comicEndCnt or
+		// the list is at its end; a last page only partly shown below a list that scrolls on does
+		// not count. For W content the saved entry also records the pixel offset of the first row.
 		if ( cartoonInfoReqData.getTasterYn().equalsIgnoreCase("N") ) {
 			if ( getComicControlTypeScrollAndConfigurationYn() ) {
-				if( listview != null && ( listview.getFirstVisiblePosition() == 0 || listview.getFirstVisiblePosition() + 1 == comicEndCnt ) ) {
+				if( listview != null && ( listview.getFirstVisiblePosition() == 0 || listview.getFirstVisiblePosition() + 1 == comicEndCnt || !listview.canScrollVertically(1) ) ) {
 					deleteBookInherit();
 				} else {
 					BookMarkData bookMarkData = new BookMarkData( 0, Integer.valueOf(comicResMessage.getComicIdx()), Integer.valueOf(comicResMessage.getVolumeNum()), listview.getFirstVisiblePosition(), "" );

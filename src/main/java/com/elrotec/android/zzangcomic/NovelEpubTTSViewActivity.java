@@ -265,14 +265,14 @@ public class NovelEpubTTSViewActivity extends AppCompatActivity implements OnTit
         @Override
         public void onSessionEvent(String event, Bundle extras) {
             super.onSessionEvent(event, extras);
-            // TTSService.changeHighlight: the spoken range, counted in the trimmed row, is marked
-            // in that row if it is on screen, after the span is taken off the row it marked before.
+            // TTSService.changeHighlight: the span is taken off the row it marked before, then the
+            // spoken range, counted in the trimmed row, is marked in that row if it is on screen.
+            if (spannable != null) {
+                spannable.removeSpan(colorSpan);
+            }
             int row = extras.getInt("rowIndex");
             View rowView = listviewNovel.getChildAt(row - listviewNovel.getFirstVisiblePosition());
             if (rowView != null) {
-                if (spannable != null) {
-                    spannable.removeSpan(colorSpan);
-                }
                 TextView textNovel = (TextView) rowView.findViewById(R.id.text_novel);
                 textNovel.setText(novelTextLists.get(row), TextView.BufferType.SPANNABLE);
                 spannable = (Spannable) textNovel.getText();

@@ -224,6 +224,8 @@ public class ZzangMainActivity extends AppCompatActivity implements GoogleInAppM
         });
     }
 
+    private GoogleInAppManagerV6 googleInAppManager;
+
     /** Called from the page's thread: buys points in Google Play. */
     public void showGooglePayment(String itemcode, String memid, String payid, String price, String tradeid, String returnurl,
                                   String cIdx, String vIdx, String gIdx, String nIdx) {
@@ -232,7 +234,8 @@ public class ZzangMainActivity extends AppCompatActivity implements GoogleInAppM
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GoogleInAppManagerV6.getInstance(ZzangMainActivity.this, ZzangMainActivity.this).querySkuDetails(data);
+                if (googleInAppManager == null) googleInAppManager = new GoogleInAppManagerV6(ZzangMainActivity.this, ZzangMainActivity.this);
+                googleInAppManager.querySkuDetails(data);
             }
         });
     }

@@ -172,7 +172,7 @@ public class ComicViewerTest {
 
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("짱 테스트 만화 - 권", text(viewer, R.id.text_comic_title));
+        assertEquals("짱 테스트 만화 - 1권", text(viewer, R.id.text_comic_title));
         assertEquals("the bars hide with the user guide", View.GONE, viewer.findViewById(R.id.titleview).getVisibility());
 
         tap(shownPage(viewer), 0.9f);
@@ -287,7 +287,7 @@ public class ComicViewerTest {
         assertEquals("100", dialog.findViewById(R.id.btn_next).getTag());
         dialog.findViewById(R.id.btn_next).performClick();
         assertTrue(AppDriver.idleUntil(() -> "N".equals(viewer.getTasterYn()) && !LoadingDialog.isShow()
-                && "짱 테스트 만화 - 권".equals(text(viewer, R.id.text_comic_title)), 5000));
+                && "짱 테스트 만화 - 2권".equals(text(viewer, R.id.text_comic_title)), 5000));
         assertEquals(3, ((ViewPager) viewer.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals(0, server.points("1001"));
     }
@@ -379,7 +379,7 @@ public class ComicViewerTest {
     }
 
     @Test
-    public void leavingOnTheLastButOnePageInScrollModeKeepsTheResumePointThoughTheLastPageShows() {
+    public void leavingOnTheLastButOnePageInScrollModeKeepsTheResumePointAndAtTheEndDropsIt() {
         ZzangApp.setComicControlTypeScrollYN(AppDriver.app(), "Y");
         ComicViewFileListActivity viewer = open(VOLUME_1);
         viewer.onClickMenuViewPageSeek(1);
@@ -389,6 +389,16 @@ public class ComicViewerTest {
         assertEquals("the last page partly shown", 2, list.getLastVisiblePosition());
         close(viewer);
         assertTrue(new File(viewer.getFilesDir(), "1201-1- InheritComic.ser").exists());
+
+        viewer = open(VOLUME_1);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        viewer.onClickMenuViewPageSeek(2);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        list = viewer.findViewById(R.id.listview);
+        assertEquals("the row before the last keeps the top", 1, list.getFirstVisiblePosition());
+        assertFalse("the list is at its end", list.canScrollVertically(1));
+        close(viewer);
+        assertFalse(new File(viewer.getFilesDir(), "1201-1- InheritComic.ser").exists());
     }
 
     @Test

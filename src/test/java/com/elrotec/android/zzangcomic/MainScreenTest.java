@@ -283,21 +283,26 @@ public class MainScreenTest {
         ZzangApp.saveLoginPrerferences(AppDriver.app(), "tester", "pw1234", "1001");
         final ZzangMainActivity main = main(intent());
 
-        for (final String item : new String[] {"zt_point_3000", "zt_point_10000"}) {
-            int shown = ShadowDialog.getShownDialogs().size();
-            Thread tap = new Thread(() -> bridge(main).showGooglePayment(item, "tester", "pw1234", "3300", "T1", HOST + "/main.asp?charged=1", null, null, null, null));
-            tap.start();
-            tap.join();
-
-            assertTrue(mainLooperGoesIdle());
-            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
-            assertTrue(shownMessage().startsWith("결제 요청 중 일시적인 오류가 발생하셨습니다."));
-            ShadowDialog.getLatestDialog().dismiss();
-        }
-
+        tapGooglePaymentShowsOneMessage(main, "zt_point_3000");
+        tapGooglePaymentShowsOneMessage(main, "zt_point_10000");
         assertEquals(HOST + "/main.asp", page(main).getLastLoadedUrl());
         assertFalse(server.requests().toString(), server.requests().toString().contains("google_inapp_charge"));
         assertEquals(0, server.points("1001"));
+
+        main.finish(); // a new start in the same process gets its own main screen
+        tapGooglePaymentShowsOneMessage(main(intent()), "zt_point_3000");
+    }
+
+    private static void tapGooglePaymentShowsOneMessage(final ZzangMainActivity main, final String item) throws Exception {
+        int shown = ShadowDialog.getShownDialogs().size();
+        Thread tap = new Thread(() -> bridge(main).showGooglePayment(item, "tester", "pw1234", "3300", "T1", HOST + "/main.asp?charged=1", null, null, null, null));
+        tap.start();
+        tap.join();
+
+        assertTrue(mainLooperGoesIdle());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(shownMessage().startsWith("결제 요청 중 일시적인 오류가 발생하셨습니다."));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test

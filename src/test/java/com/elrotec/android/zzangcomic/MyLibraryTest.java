@@ -126,7 +126,7 @@ public class MyLibraryTest {
         assertEquals(Arrays.asList(TEXT_NOVEL, COMIC, COMIC, EPUB_NOVEL), titles());
         View bought = rows().get(1);
         assertEquals("김글 / 이그림", text(bought, R.id.row_text_writer));
-        assertEquals("권", text(bought, R.id.row_text_subtitle));
+        assertEquals("1권", text(bought, R.id.row_text_subtitle));
         assertEquals("보관기한 제한없음", text(bought, R.id.row_text_date));
         assertNotNull(((ImageView) bought.findViewById(R.id.img_thumnail)).getDrawable());
         assertTrue(text(rows().get(2), R.id.row_text_date).matches("보관기한 \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -638,6 +638,10 @@ public class MyLibraryTest {
         AppDriver.idleUntil(() -> titles().size() == 3, 5000);
         assertEquals(Arrays.asList(EPUB_NOVEL, COMIC, TEXT_NOVEL), titles());
         assertEquals("2권 무료", text(rows().get(1), R.id.text_free_volume));
+        opusWhere(1);
+        assertEquals(Arrays.asList(EPUB_NOVEL, COMIC, TEXT_NOVEL), titles());
+        assertEquals("박소설", text(rows().get(2), R.id.row_text_writer));
+        assertEquals("2권 무료", text(rows().get(2), R.id.row_text_subtitle));
 
         AppDriver.prepareDevice(350);
         rows().get(1).performClick();

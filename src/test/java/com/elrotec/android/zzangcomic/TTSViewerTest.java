@@ -144,6 +144,10 @@ public class TTSViewerTest {
         runUntil(() -> state(viewer) == PlaybackStateCompat.STATE_PLAYING);
         pressHeadset();
         runUntil(() -> state(viewer) == PlaybackStateCompat.STATE_PAUSED);
+        for (String line : lines) service.onStartCommand(Shadows.shadowOf(shown.actions[2].actionIntent).getSavedIntent(), 0, 1);
+        assertTrue("the last line is below the screen", list.getLastVisiblePosition() < list.getAdapter().getCount() - 2);
+        Shadows.shadowOf(tts).getUtteranceProgressListener().onRangeStart(lines.get(lines.size() - 1), 0, 3, 0);
+        assertEquals("the mark leaves the row once the voice is past the screen", 0, row.getSpans(0, row.length(), BackgroundColorSpan.class).length);
 
         viewer.onBackPressed();
         AppDriver.idleUntil(viewer::isFinishing, 5000);

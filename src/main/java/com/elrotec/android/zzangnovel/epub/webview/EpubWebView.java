@@ -616,9 +616,8 @@ public abstract class EpubWebView extends WebView {
 					if (bookMarkDataLists.get(i).get_FileName().equalsIgnoreCase(getBook().getFileName())) {
 						if (scrollPX == 0) {
 							if (bookMarkDataLists.get(i).get_ResourceUri().equalsIgnoreCase(spineHref)) {
-								// Removing inside an index loop skips the element that shifts into
-								// slot i.
 								bookMarkDataLists.remove(i);
+								i--;
 								doDelete = true;
 							}
 						} else {
@@ -630,6 +629,7 @@ public abstract class EpubWebView extends WebView {
 							if (bookMarkDataLists.get(i).get_ResourceUri().equalsIgnoreCase(spineHref)
 									&& (Math.floor(bookMarkDataLists.get(i).get_ScrollY() * 100) / 100) <= scrlY && scrlY3 >= scrlY) {
 								bookMarkDataLists.remove(i);
+								i--;
 								doDelete = true;
 							}
 						}

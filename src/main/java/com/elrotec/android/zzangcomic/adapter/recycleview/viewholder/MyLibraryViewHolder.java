@@ -261,8 +261,8 @@ public class MyLibraryViewHolder extends BaseViewHolder<MyLibraryData> implement
             }else{  //소설인 경우
                 String localPath;
                 // Epub files use the extension from the epub_file_format resource rather than the
-                // stored format text. A null format throws and skips the rest of the bind.
-                if(item.getFileFormat().equalsIgnoreCase("epub")){
+                // stored format text; a row without a format (a recommendation) is not one.
+                if("epub".equalsIgnoreCase(item.getFileFormat())){
                     localPath = rootPath + "/" +  ZzangApp.getFileFolder(itemView.getContext()) + "/" + item.getCidx() + "/" + item.getFileName() + "." + itemView.getContext().getString(R.string.epub_file_format);
                 }else{
                     localPath = rootPath + "/" +  ZzangApp.getFileFolder(itemView.getContext()) + "/" + item.getCidx() + "/" + item.getFileName() + "." + item.getFileFormat();
