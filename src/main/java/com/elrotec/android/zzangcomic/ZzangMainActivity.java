@@ -53,6 +53,7 @@ public class ZzangMainActivity extends AppCompatActivity implements GoogleInAppM
     private WebView webView;
     private PayAppWebView payAppWebView;
     private IntroResMessage introResMessage;
+    private GoogleInAppManagerV6 googleInAppManager;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -223,8 +224,6 @@ public class ZzangMainActivity extends AppCompatActivity implements GoogleInAppM
             }
         });
     }
-
-    private GoogleInAppManagerV6 googleInAppManager;
 
     /** Called from the page's thread: buys points in Google Play. */
     public void showGooglePayment(String itemcode, String memid, String payid, String price, String tradeid, String returnurl,
