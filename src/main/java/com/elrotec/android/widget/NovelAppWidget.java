@@ -62,6 +62,7 @@ public class NovelAppWidget extends AppWidgetProvider {
 		// Fills the static novelTextLists; if reading fails before it is assigned, it keeps its
 		// previous value or stays null.
 		getLocalText(context,strFilePath);
+		if (novelTextLists == null) return;
 
 		LogUtil.d(TAG+"novelTextLists =  "+novelTextLists.toString());
 
