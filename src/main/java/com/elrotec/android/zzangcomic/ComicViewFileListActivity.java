@@ -1370,10 +1370,12 @@ public class ComicViewFileListActivity extends AppCompatActivity implements File
 							}
 						}
 
-						// Errors are only logged, and the loading dialog is not hidden here.
+						// Errors are logged, the loading dialog is hidden and a payment error is shown.
 						@Override
 						public void onError(Throwable e) {
 							if (BuildConfig.LOGING) LogUtil.e(e.toString());
+							LoadingDialog.hide();
+							Toast.makeText(ComicViewFileListActivity.this, R.string.error_payment, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -1882,8 +1884,8 @@ public class ComicViewFileListActivity extends AppCompatActivity implements File
 	/////////////////////////////////////////// Comic Page View //////////////////////////////
 		public void openFileByte() {
 			// Reads every existing page file into imageBytes off the UI thread, passed through
-			// imageByteEncrypter. Looper.loop() keeps this thread alive after the work is done, so
-			// each call leaves one more thread running.
+			// imageByteEncrypter. The looper is quit before Looper.loop(), so the thread ends once
+			// the work is done.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1906,6 +1908,7 @@ public class ComicViewFileListActivity extends AppCompatActivity implements File
 					}catch ( Exception e ) {
 						LogUtil.e(e);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
