@@ -724,7 +724,10 @@ public class NovelEpubTTSViewActivity extends AppCompatActivity implements OnTit
     @Override
     public void onClickMenuViewNextVolume() {
         // The next-volume menu button toggles TTS playback here. mediaControllerCompat is null
-        // until the media browser connects, and this method has no null check.
+        // until the media browser connects, so the tap is ignored until then.
+        if (mediaControllerCompat == null) {
+            return;
+        }
         LogUtil.d("onClickMenuViewNextVolume() mediaControllerCompat.getPlaybackState().getState() = " + mediaControllerCompat.getPlaybackState().getState());
         if (mediaControllerCompat.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
             mediaControllerCompat.getTransportControls().pause();
@@ -1467,6 +1470,8 @@ public class NovelEpubTTSViewActivity extends AppCompatActivity implements OnTit
                         public void onError(Throwable e) {
                             if (BuildConfig.LOGING)
                                 LogUtil.e(e.toString());
+                            LoadingDialog.hide();
+                            Toast.makeText(NovelEpubTTSViewActivity.this, R.string.error_payment, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -1516,10 +1521,13 @@ public class NovelEpubTTSViewActivity extends AppCompatActivity implements OnTit
 
                         @Override
                         public void onError(Throwable e) {
-                            throw new NullPointerException(e.toString());
+                            LogUtil.e(e.toString());
+                            LoadingDialog.hide();
+                            isViewLogNetwork = true;
+                            onBackPressed();
                         }
 
-                        // Back navigation only continues after a successful log. isViewLogNetwork
+                        // Back navigation continues once the log request ends. isViewLogNetwork
                         // makes the repeated onBackPressed leave instead of logging again.
                         @Override
                         public void onComplete() {
@@ -3089,7 +3097,12 @@ public class NovelEpubTTSViewActivity extends AppCompatActivity implements OnTit
                             if (copyResult) {
                                 // After a successful copy the load runs again, so it now finds the
                                 // local file.
-                                textGetBackground();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        textGetBackground();
+                                    }
+                                });
                                 return;
                             }
                         }
