@@ -2453,6 +2453,8 @@ public class NovelEpubTTSViewActivity extends AppCompatActivity implements OnTit
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            NovelEpubTTSViewActivity activity = weakReferenceActivity.get();
+            if (activity != null) activity.bookMarkDataLists = activity.getBookMarkData();
         }
     }
 

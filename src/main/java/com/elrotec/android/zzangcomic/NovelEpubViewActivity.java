@@ -1384,9 +1384,11 @@ public class NovelEpubViewActivity extends AppCompatActivity implements OnTitleV
 					}
 					@Override
 					public void onError(Throwable e) {
-						// Errors are only logged here. onComplete does not run after an error, so
-						// the loading dialog stays up.
+						// onComplete does not run after an error, so the loading dialog is hidden
+						// here and the user is told that the payment failed.
 						if(BuildConfig.LOGING)  LogUtil.e(e.toString());
+						LoadingDialog.hide();
+						Toast.makeText(NovelEpubViewActivity.this, R.string.error_payment, Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onComplete() {
@@ -3281,6 +3283,8 @@ public class NovelEpubViewActivity extends AppCompatActivity implements OnTitleV
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
+			NovelEpubViewActivity activity = this.weakReferenceActivity.get();
+			if(activity != null) activity.bookMarkDataLists = activity.getBookMarkData();
 		}
 		
 	}
