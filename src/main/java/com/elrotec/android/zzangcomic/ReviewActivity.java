@@ -282,6 +282,7 @@ public class ReviewActivity extends AppCompatActivity {
         // With no usable network, the list is drawn from whatever reviewResMessage already holds.
         // On the first load that is null, so the empty state is shown.
         if (AndroidUtil.getNetworkState(this) == NetworkInfo.State.UNKNOWN) {
+            LoadingDialog.hide();
             setReviewListView();
             return;
         }
@@ -332,12 +333,14 @@ public class ReviewActivity extends AppCompatActivity {
                                     if (BuildConfig.LOGING) {
                                         LogUtil.e(e.toString());
                                     }
+                                    LoadingDialog.hide();
+                                    setReviewListView();
                                 }
 
                                 @Override
                                 public void onComplete() {
-                                    // The loading dialog is hidden and the list redrawn only on
-                                    // completion. On error, neither happens in this subscriber.
+                                    // The loading dialog is hidden and the list redrawn on
+                                    // completion. On error, onError does both.
                                     LoadingDialog.hide();
 
                                     setReviewListView();
@@ -489,6 +492,8 @@ public class ReviewActivity extends AppCompatActivity {
                                         if (BuildConfig.LOGING) {
                                             LogUtil.e(e.toString());
                                         }
+                                        LoadingDialog.hide();
+                                        Toast.makeText(ReviewActivity.this, getString(R.string.dialog_network_fail), Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -580,6 +585,8 @@ public class ReviewActivity extends AppCompatActivity {
                                         if (BuildConfig.LOGING) {
                                             LogUtil.e(e.toString());
                                         }
+                                        LoadingDialog.hide();
+                                        Toast.makeText(ReviewActivity.this, getString(R.string.dialog_network_fail), Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
