@@ -667,6 +667,7 @@ public class ZzangIntroActivity extends AppCompatActivity implements InstallRefe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                moveZzangMain(intent);
             }
 
         } else {
