@@ -129,9 +129,10 @@ public class ZzangMainActivity extends AppCompatActivity implements GoogleInAppM
         Uri data = intent.getData();
         if (data != null) {
             if ("com.elrotec.zzang".equals(data.getScheme())) {
-                String link = data.toString().substring(data.toString().indexOf("url=") + 4);
-                if (!TextUtils.isEmpty(link)) return link;
-            } else {
+                int urlAt = data.toString().indexOf("url=");
+                String link = urlAt < 0 ? "" : data.toString().substring(urlAt + 4);
+                if (!TextUtils.isEmpty(link) && isServiceUrl(link)) return link;
+            } else if (isServiceUrl(data.toString())) {
                 return data.toString();
             }
         }
@@ -149,6 +150,12 @@ public class ZzangMainActivity extends AppCompatActivity implements GoogleInAppM
             return getString(R.string.url_charge_point);
         }
         return getString(R.string.url_main);
+    }
+
+    /** True when the link is on the host of the service's main page. */
+    private boolean isServiceUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(getString(R.string.url_main)).getHost());
     }
 
     private void loadPage(String url) {
