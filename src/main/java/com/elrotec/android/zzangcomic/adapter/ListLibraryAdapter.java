@@ -386,9 +386,13 @@ public class ListLibraryAdapter extends ArrayAdapter<MyLibraryData> {
 		return myLibraryLists;
 	}
 
+	@Override
+	public int getCount() {
+		return myLibraryLists.size();
+	}
+
 	public void setMyLibraryLists(ArrayList<MyLibraryData> myLibraryLists) {
-		// This replaces only the list read by getView; the superclass keeps the original list, so
-		// getCount can differ from this list's size.
+		// This replaces the list read by getView and getCount; the superclass keeps the original list.
 		this.myLibraryLists = myLibraryLists;
 	}
 
