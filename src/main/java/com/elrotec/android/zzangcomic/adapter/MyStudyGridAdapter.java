@@ -96,9 +96,8 @@ public class MyStudyGridAdapter extends ArrayAdapter<MyLibraryData>{
 
 	@Override
 	public int getCount() {
-		// The count comes from the list held by the superclass, while getView reads
-		// arrayMyLibraryData. Both must be the same list, or the positions can go out of range.
-		return super.getCount();
+		// The count comes from arrayMyLibraryData, the same list that getView reads.
+		return arrayMyLibraryData.size();
 	}
 
 	@Override
@@ -111,8 +110,7 @@ public class MyStudyGridAdapter extends ArrayAdapter<MyLibraryData>{
 	}
 
 	public void setArrayMyLibraryData(ArrayList<MyLibraryData> arrayMyLibraryData) {
-		// This changes only the list read by getView, not the superclass list that decides
-		// getCount.
+		// This changes the list read by both getView and getCount.
 		this.arrayMyLibraryData = arrayMyLibraryData;
 	}
 
