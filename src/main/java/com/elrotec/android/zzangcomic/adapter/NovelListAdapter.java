@@ -65,8 +65,8 @@ public class NovelListAdapter extends ArrayAdapter<String> {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 		
-		// Rows are read from this adapter's own list, while getCount uses the list given to the
-		// superclass; after setList the two can differ in length.
+		// Rows are read from this adapter's own list, which getCount also counts, so the two stay
+		// in step after setList.
 		String strNovel  = list.get(position);
 		viewHolder.textNovel.setText(strNovel); 
 		viewHolder.textNovel.setTextSize(textSize);
@@ -98,7 +98,7 @@ public class NovelListAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public int getCount() {
-		return super.getCount();
+		return list.size();
 	}
 
 	public ArrayList<String> getList() {
