@@ -119,10 +119,11 @@ public class MyLibraryGridRecyclerViewAdapter  extends RecyclerView.Adapter<Base
 
     public void clear() {
         if(myLibraryDataArrayList != null && myLibraryDataArrayList.size() > 0) {
-            int size = myLibraryDataArrayList.size();
+            int size = rowTypeList.size();
             this.myLibraryDataArrayList.clear();
-            // Clears only the source list; rowTypeList keeps its old rows until reflashList runs,
-            // so the item count reported here does not change.
+            // Clears the source list and the rows built from it, so the item count reported here
+            // matches the removal.
+            rowTypeList.clear();
             notifyItemRangeRemoved(0, size);
         }
     }
