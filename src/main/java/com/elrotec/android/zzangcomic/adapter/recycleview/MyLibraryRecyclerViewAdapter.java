@@ -2,6 +2,7 @@ package com.elrotec.android.zzangcomic.adapter.recycleview;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,13 +109,12 @@ public class MyLibraryRecyclerViewAdapter extends RecyclerView.Adapter<BaseViewH
     }
 
     public void reflashList() {
-        // The rows are rebuilt right away, but the notify call is posted to the current thread's
-        // looper. This means RecyclerView can see the new count before it is told about it, and
-        // the calling thread must have a looper.
-        initSetting();
-        (new Handler()).post(new Runnable() {
+        // The rows are rebuilt and notified together on the main looper, so RecyclerView sees the
+        // new count only when it is told about it, and the calling thread needs no looper.
+        (new Handler(Looper.getMainLooper())).post(new Runnable() {
             @Override
             public void run() {
+                initSetting();
                 notifyDataSetChanged();
             }
         });
@@ -124,8 +124,8 @@ public class MyLibraryRecyclerViewAdapter extends RecyclerView.Adapter<BaseViewH
         if(myLibraryDataArrayList != null && myLibraryDataArrayList.size() > 0) {
             int size = myLibraryDataArrayList.size();
             this.myLibraryDataArrayList.clear();
-            // rowTypeList is not rebuilt here, so getItemCount still returns the old size until
-            // reflashList runs.
+            // rowTypeList is rebuilt here, so getItemCount matches the removal being notified.
+            initSetting();
             notifyItemRangeRemoved(0, size);
         }
     }
