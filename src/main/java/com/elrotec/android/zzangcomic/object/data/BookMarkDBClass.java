@@ -258,17 +258,17 @@ public class BookMarkDBClass {
 			builder = new StringBuilder();
 			builder.append("update " + MYLIBRARY_TABLE_NAME);
 			if(myLibraryCount > 0) {
-				builder.append(" set title = '" + dataBody.getTitle() + "', ");
-				builder.append(" titleSub = '" + dataBody.getTitleSub() + "', ");
+				builder.append(" set title = '" + escapeSql(dataBody.getTitle()) + "', ");
+				builder.append(" titleSub = '" + escapeSql(dataBody.getTitleSub()) + "', ");
 				builder.append(" vidx = '" + dataBody.getVolumeIdx() + "', ");
-				builder.append(" defaultUrl = '" + dataBody.getDefaultUrl() + "', ");
+				builder.append(" defaultUrl = '" + escapeSql(dataBody.getDefaultUrl()) + "', ");
 				builder.append(" agencyCompanyIdx = " + dataBody.getAgencyCompanyIdx() + ", ");
 				builder.append(" licenseCompanyIdx = " + dataBody.getLicenseCompanyIdx() + ", ");
 				builder.append(" startCut = " + dataBody.getStartCut() + ", ");
 				builder.append(" endCut = " + dataBody.getEndCut() + ", ");
 				builder.append(" fileFormat = '" + dataBody.getImgFormat() + "', ");
-				builder.append(" writerDoc = '" + dataBody.getWriterDoc() + "', ");					
-				builder.append(" writerImg = '" + dataBody.getWriterImg() + "', ");											
+				builder.append(" writerDoc = '" + escapeSql(dataBody.getWriterDoc()) + "', ");					
+				builder.append(" writerImg = '" + escapeSql(dataBody.getWriterImg()) + "', ");											
 				builder.append(" tasterPage = " + dataBody.getTasterPage() + ", ");
 				builder.append(" viewerType = '" + dataBody.getViewerType() + "', ");
 				builder.append(" beforVolumeIdx = " + dataBody.getBeforVolumeIdx() + ", ");
@@ -326,7 +326,8 @@ public class BookMarkDBClass {
 				initialValues.put(KEY_MONTHLYYN, dataBody.getMonthlyYn());
 				
 				initialValues.put(KEY_DOWNLOADCOUNT, dataBody.getDownloadCount()); 
-				initialValues.put(KEY_DOWNLOADREGDATE, dateForm(dataBody.getDownloadRegDate())); 
+				if(!dataBody.getDownloadRegDate().equals("-1"))
+					initialValues.put(KEY_DOWNLOADREGDATE, dateForm(dataBody.getDownloadRegDate())); 
 				initialValues.put(KEY_DOWNLOADAPPDATE, dateForm(dataBody.getDownloadAppDate()));
 				initialValues.put(KEY_DOWNLOADENDDATE, dateForm(dataBody.getDownloadEndDate()));
 				
@@ -356,17 +357,17 @@ public class BookMarkDBClass {
 			builder = new StringBuilder();
 			builder.append("update " + MYLIBRARY_TABLE_NAME);
 			if(myLibraryCount > 0) {
-				builder.append(" set title = '" + dataBody.getTitle() + "', ");
-				builder.append(" titleSub = '" + dataBody.getTitleSub() + "', ");
+				builder.append(" set title = '" + escapeSql(dataBody.getTitle()) + "', ");
+				builder.append(" titleSub = '" + escapeSql(dataBody.getTitleSub()) + "', ");
 				builder.append(" vidx = " + dataBody.getVolumeIdx() + ", ");
-				builder.append(" writerDoc = '" + dataBody.getWriterName() + "', ");
-				builder.append(" genreName = '" + dataBody.getGenreName() + "', ");
-				builder.append(" subGenreName = '" + dataBody.getSubGenreName() + "', ");
-				builder.append(" defaultUrl = '" + dataBody.getDefaultUrl() + "', ");
-				builder.append(" fileName = '" + dataBody.getFileName() + "', ");
+				builder.append(" writerDoc = '" + escapeSql(dataBody.getWriterName()) + "', ");
+				builder.append(" genreName = '" + escapeSql(dataBody.getGenreName()) + "', ");
+				builder.append(" subGenreName = '" + escapeSql(dataBody.getSubGenreName()) + "', ");
+				builder.append(" defaultUrl = '" + escapeSql(dataBody.getDefaultUrl()) + "', ");
+				builder.append(" fileName = '" + escapeSql(dataBody.getFileName()) + "', ");
 				builder.append(" fileFormat = '" + dataBody.getFileFormat() + "', ");
 				builder.append(" tasterPage = " + dataBody.getTasterPage() + ", ");
-				builder.append(" agencyName = '" + dataBody.getAgencyName() + "', ");
+				builder.append(" agencyName = '" + escapeSql(dataBody.getAgencyName()) + "', ");
 				builder.append(" adultYN = '" + dataBody.getAdultYn() + "', ");
 				builder.append(" beforVolumeIdx = " + dataBody.getBeforVolumeIdx() + ", ");
 				builder.append(" beforFreeYn = '" + dataBody.getBeforFreeYn() + "', ");
@@ -750,6 +751,10 @@ public class BookMarkDBClass {
 	public void dropTable(){
 		bookMarkDbHelper.onUpgrade(bookMarkDb, 3, 3);
 	}	
+	
+	private static String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
 	
 	//2013-02-13 17:55:42.0 -> 2013-02-13 17:55:42
 	public String dateForm (String dates) {
