@@ -658,7 +658,7 @@ public class MyLibraryExternalDBClass {
 						break;
 				}
 			}
-			sb.append(" group by cidx");
+			sb.append(" group by type, cidx");
 
 			switch (viewType) {
 				case 0:	//1.최신순

@@ -750,7 +750,7 @@ public class MyLibraryExternalNullDBClass {
                 }
             }
 
-            sql.append(" group by " + KEY_CIDX);
+            sql.append(" group by " + KEY_TYPE + ", " + KEY_CIDX);
 
             switch (sortType){
                 case 0:
