@@ -202,6 +202,11 @@ public class TTSService extends MediaBrowserServiceCompat implements AudioManage
                 audioManager.abandonAudioFocus(this);
             }
 
+            if (tts != null) {
+                tts.shutdown();
+                tts = null;
+            }
+
             // The session is released before the receiver is unregistered. The static instance is
             // cleared last, so if an earlier step throws, getInstance may still return this
             // destroyed service.
@@ -401,7 +406,9 @@ public class TTSService extends MediaBrowserServiceCompat implements AudioManage
             try {
                 // The seek position is used as a row index, not as milliseconds, and is narrowed
                 // to int. Playback then resumes from that row.
+                pauseTTS();
                 rowIndex = (int)pos;
+                clearAll();
                 playTTS();
             } catch (Exception e) {
                 LogUtil.e(e);
@@ -650,6 +657,7 @@ public class TTSService extends MediaBrowserServiceCompat implements AudioManage
         this.novelResMessage = _novelResMessage;
         this.novelContents = contents;
         this.rowIndex = rowIndex;
+        clearAll();
         initMediaSessionMetadata();
     }
 
@@ -827,16 +835,17 @@ public class TTSService extends MediaBrowserServiceCompat implements AudioManage
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // When focus comes back, playback resumes only if the engine is idle. Any focus loss,
+        // When focus comes back, playback resumes only if it was paused by a focus loss. Any focus loss,
         // including a duckable one, pauses instead of lowering the volume.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 // tts is dereferenced in this log line before the null check that follows it.
                 LogUtil.d("onAudioFocusChange AUDIOFOCUS_GAIN tts.isSpeaking() = " + tts.isSpeaking());
                 if (tts != null) {
-                    if (!tts.isSpeaking()) {
+                    if (!tts.isSpeaking() && !isUserPause) {
                         playTTS();
                     }
+                    isUserPause = true;
                 }
 
                 break;
@@ -848,6 +857,7 @@ public class TTSService extends MediaBrowserServiceCompat implements AudioManage
                 if (tts != null) {
                     if (tts.isSpeaking()) {
                         pauseTTS();
+                        isUserPause = false;
                     }
                 }
 
