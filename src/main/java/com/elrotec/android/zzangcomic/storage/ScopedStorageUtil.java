@@ -310,7 +310,7 @@ public class ScopedStorageUtil
         try {
             Uri uri = getMediaStoreFileUri(mediaStoreFileType, fileDir, fileName);
             if (uri != null) {
-                OutputStream outputStream = this.context.getContentResolver().openOutputStream(uri);
+                OutputStream outputStream = this.context.getContentResolver().openOutputStream(uri, "wa");
                 if (outputStream != null) {
                     outputStream.close();
                     isExist = true;
@@ -951,7 +951,7 @@ public class ScopedStorageUtil
 
                 LogUtil.d("dirUri = " + dirUri);
                 LogUtil.d("localFilePath.substring(fileDirectoryPath.length()) = " + fileDir.substring(fileDirectoryPath.length() +1));
-                Uri destUri = DocumentsContract.createDocument(this.context.getContentResolver(), dirUri, fileDirectoryPath, fileName);
+                Uri destUri = DocumentsContract.createDocument(this.context.getContentResolver(), dirUri, isBinary ? "application/octet-stream" : MIMETYPE_TEXT, fileName);
                 LogUtil.d("destUri = " + destUri);
 
                 if (!isBinary) {
@@ -982,6 +982,7 @@ public class ScopedStorageUtil
                         outputStream.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
 
@@ -1071,7 +1072,7 @@ public class ScopedStorageUtil
      * @return file data as string
      */
     public String getStringData(Uri strFileUri) {
-        // Reads the whole document into a String, decoding each chunk separately with the default
+        // Reads the whole document into a String, decoding all bytes at once with the default
         // charset; returns null for a null Uri or on error.
         String strContentData = null;
 
@@ -1082,12 +1083,14 @@ public class ScopedStorageUtil
                 ParcelFileDescriptor parcelFileDescriptor = this.context.getContentResolver().openFileDescriptor(strFileUri, "rw");
                 InputStream inputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
                 StringBuffer buffer = new StringBuffer();
+                ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
                 byte[] bytes = new byte[4094];
                 int byteRead = 0;
                 while ((byteRead = inputStream.read(bytes)) != -1) {
-                    buffer.append(new String(bytes, 0, byteRead));
+                    byteBuffer.write(bytes, 0, byteRead);
                 }
+                buffer.append(new String(byteBuffer.toByteArray()));
                 strContentData = buffer.toString();
             }
             catch(Exception e) {
