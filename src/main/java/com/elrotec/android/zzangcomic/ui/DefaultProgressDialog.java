@@ -2,6 +2,8 @@ package com.elrotec.android.zzangcomic.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * 웹 페이지가 요청하는 원형 진행 표시. The page calls it from the JavaBridge thread, so every
@@ -31,12 +33,10 @@ public class DefaultProgressDialog {
     }
 
     public void closeDialog() {
-        final ProgressDialog current = dialog;
-        if (current == null) return;
-        current.getWindow().getDecorView().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (dialog == current) closeNow();
+                closeNow();
             }
         });
     }
