@@ -79,10 +79,6 @@ public class ComicZoomImageView extends AppCompatImageView implements View.OnTou
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Runs on every layout pass, so the image is refitted even when the isInit branch below
-        // also calls init.
-        init();
-
         if (!isInit) {
             init();
             isInit = true;
