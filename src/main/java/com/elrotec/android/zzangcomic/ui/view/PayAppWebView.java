@@ -283,7 +283,7 @@ public class PayAppWebView extends LinearLayout {
                 builder.setPositiveButton("\ud655\uc778", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        sslErrorHandler.proceed();
+                        sslErrorHandler.cancel();
                     }
                 });
                 builder.setNegativeButton("\ucde8\uc18c", new DialogInterface.OnClickListener() {
