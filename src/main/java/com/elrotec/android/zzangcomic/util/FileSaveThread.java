@@ -122,30 +122,30 @@ public class FileSaveThread implements Runnable {
                 LogUtil.e(e);
             }
         }
-        if(fileSaveDataList == null) {
-            fileSaveDataList = new ArrayList<FileSaveData>();
-        }
-
-        FileSaveData fileSave = new FileSaveData();
-        fileSave.setIndex(saveIndex);
-        fileSave.setFilePath(saveFilePath);
-        fileSave.setFormat(FileSaveFormat);
-        fileSave.setImgUrl(imgUrl);
-
-        for(int i=0; i< fileSaveDataList.size(); i++) {
-            if(fileSaveDataList.get(i).getIndex() == fileSave.getIndex() && fileSaveDataList.get(i).getFilePath().equalsIgnoreCase(fileSave.getFilePath())) {
-                fileSaveDataList.remove(i--);
-            }
-        }
-
-        // The newest request is put at index 0, and the worker always takes index 0, so the most
-        // recent request is handled first (LIFO).
-        fileSaveDataList.add(0, fileSave);
-        // isActive is set before notify so the worker's while(!isActive) check fails and it leaves
-        // wait().
-        isActive = true;
-        LogUtil.d("FileSaveThread setFileSaveList isActive = " +isActive +", filePath = " +saveFilePath);
         synchronized (lockObject) {
+            if(fileSaveDataList == null) {
+                fileSaveDataList = new ArrayList<FileSaveData>();
+            }
+
+            FileSaveData fileSave = new FileSaveData();
+            fileSave.setIndex(saveIndex);
+            fileSave.setFilePath(saveFilePath);
+            fileSave.setFormat(FileSaveFormat);
+            fileSave.setImgUrl(imgUrl);
+
+            for(int i=0; i< fileSaveDataList.size(); i++) {
+                if(fileSaveDataList.get(i).getIndex() == fileSave.getIndex() && fileSaveDataList.get(i).getFilePath().equalsIgnoreCase(fileSave.getFilePath())) {
+                    fileSaveDataList.remove(i--);
+                }
+            }
+
+            // The newest request is put at index 0, and the worker always takes index 0, so the most
+            // recent request is handled first (LIFO).
+            fileSaveDataList.add(0, fileSave);
+            // isActive is set before notify so the worker's while(!isActive) check fails and it leaves
+            // wait().
+            isActive = true;
+            LogUtil.d("FileSaveThread setFileSaveList isActive = " +isActive +", filePath = " +saveFilePath);
             lockObject.notify();
         }
     }
@@ -178,8 +178,11 @@ public class FileSaveThread implements Runnable {
     private void getImagefileSaveList() {
         currentFileSaveData = null;
         try {
-            if(fileSaveDataList != null && fileSaveDataList.size() > 0) {
-                currentFileSaveData = fileSaveDataList.get(0);
+            synchronized (lockObject) {
+                if(fileSaveDataList != null && fileSaveDataList.size() > 0)
+                    currentFileSaveData = fileSaveDataList.get(0);
+            }
+            if(currentFileSaveData != null) {
                 LogUtil.d("\ud30c\uc77c \uc800\uc7a5 \uc2dc\uc791 fileSaveList saveIndex = " +currentFileSaveData.getIndex() +", localFilePath = " +currentFileSaveData.getFilePath() +", isAlive = " +isAlive);
                 // The file name is the index zero-padded to three digits plus the format. For
                 // example, path "/a/b/", index 7 and format "jpg" give "/a/b/007.jpg". The
@@ -210,10 +213,12 @@ public class FileSaveThread implements Runnable {
                         boolean writtenToDisk = writeResponseBodyToDisk(resImgRes.body(),file);
                         LogUtil.d(TAG, "file download was a success? " + writtenToDisk);
                         if(writtenToDisk){
-                            if(fileSaveDataList != null)
-                                fileSaveDataList.remove(currentFileSaveData);
+                            synchronized (lockObject) {
+                                if(fileSaveDataList != null)
+                                    fileSaveDataList.remove(currentFileSaveData);
+                            }
                             if(listener != null)
-                                listener.fileSaveSuccess(saveIndex);
+                                listener.fileSaveSuccess(currentFileSaveData.getIndex());
                             file = null;
                             currentFileSaveData = null;
                             LoadingDialog.hide();
@@ -229,7 +234,10 @@ public class FileSaveThread implements Runnable {
                     throw new Exception (e);
                 }
             }else {
-                isActive = false;
+                synchronized (lockObject) {
+                    if(fileSaveDataList == null || fileSaveDataList.size() == 0)
+                        isActive = false;
+                }
                 LogUtil.d("FileSaveThread getImagefileSaveList \ud30c\uc77c\ub9ac\uc2a4\ud2b8 \uc5c6\uc74c isActive = " +isActive);
             }
         } catch (Exception e) {
@@ -344,6 +352,8 @@ public class FileSaveThread implements Runnable {
      * Drops all pending requests. The next setFileSaveList call creates a new list.
      */
     public void clearFileSaveList() {
-        fileSaveDataList = null;
+        synchronized (lockObject) {
+            fileSaveDataList = null;
+        }
     }
 }
