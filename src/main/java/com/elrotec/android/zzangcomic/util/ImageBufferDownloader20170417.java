@@ -140,19 +140,20 @@ public class ImageBufferDownloader20170417 implements Runnable {
 			}
 		}
 
-		this.isBuffer = isBuffer;
-		this.isAddBuffer = isAddBuffer;
-
-		this.downloadIndex	= downloadindex;
-		this.downloadUrl	= url;
-
-		failCount = 0;
-		isAlive = true;
-		isActive = true;
-
-		// notify must run while holding lockObject, the same monitor run() waits on, or it throws
-		// IllegalMonitorStateException.
 		synchronized ( lockObject ) {
+			requestCount++;
+			this.isBuffer = isBuffer;
+			this.isAddBuffer = isAddBuffer;
+
+			this.downloadIndex	= downloadindex;
+			this.downloadUrl	= url;
+
+			failCount = 0;
+			isAlive = true;
+			isActive = true;
+
+			// notify must run while holding lockObject, the same monitor run() waits on, or it throws
+			// IllegalMonitorStateException.
 			lockObject.notify();
 		}
 	}
@@ -164,6 +165,8 @@ public class ImageBufferDownloader20170417 implements Runnable {
 
 	/** 다운로드 스레드 대기/깨우기용 락 객체 */
 	private Object lockObject;
+	/** Number of requests made so far, guarded by lockObject */
+	private int requestCount;
 
 	@Override
 	public void run() {
@@ -225,18 +228,31 @@ public class ImageBufferDownloader20170417 implements Runnable {
 
 		HttpURLConnection conn = null;
 
+		int index;
+		String reqUrl;
+		boolean buffer;
+		boolean addBuffer;
+		int request;
+		synchronized ( lockObject ) {
+			index = downloadIndex;
+			reqUrl = downloadUrl;
+			buffer = isBuffer;
+			addBuffer = isAddBuffer;
+			request = requestCount;
+		}
+
 		try {
 			LogUtil.d("Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
 
 			// 다운로드시 버퍼 초기화
 			bos.reset();
-			conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
+			conn = (HttpURLConnection) new URL(reqUrl).openConnection();
 			conn.setUseCaches(false);
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setReadTimeout(TIME_OUT);
 
-			// getContentLength() returns -1 when the length is unknown, so such a response never
-			// equals the received byte count and is counted as a failure.
+			// getContentLength() returns -1 when the length is unknown; such a response is accepted
+			// without comparing it to the received byte count.
 			downloadFileSize += conn.getContentLength();
 
 			is = conn.getInputStream();
@@ -260,18 +276,20 @@ public class ImageBufferDownloader20170417 implements Runnable {
 
 			byte[] totalBytes = bos.toByteArray();
 			// isActive is cleared before the callback so the loop in run() blocks on the next pass
-			// until setImageDownload sets it again.
-			this.isActive = false;
+			// until setImageDownload sets it again, unless a newer request arrived meanwhile.
+			synchronized ( lockObject ) {
+				if ( request == requestCount ) this.isActive = false;
+			}
 
 			// A short or mismatched body is not delivered; it only increments failCount, and the
 			// same request is retried while isActive stays false only if a new setImageDownload
 			// call wakes the thread.
-			if ( downloadFileSize == totalBytes.length ) {
+			if ( downloadFileSize < 0 || downloadFileSize == totalBytes.length ) {
 				// 리스너 통해서 콜백
 				if ( listener != null ) {
 					failCount = 0;
-					LogUtil.d("listener.downloadImage( downloadindex = " + downloadIndex + ", totalBytes.length = " + totalBytes.length + ", this.isBuffer = " + isBuffer);
-					listener.downloadImage( downloadIndex, totalBytes, this.isBuffer, false, isAddBuffer );
+					LogUtil.d("listener.downloadImage( downloadindex = " + index + ", totalBytes.length = " + totalBytes.length + ", this.isBuffer = " + buffer);
+					listener.downloadImage( index, totalBytes, buffer, false, addBuffer );
 				}
 			} else {
 				LogUtil.d("인터럽트에 의해 나온 사항");
