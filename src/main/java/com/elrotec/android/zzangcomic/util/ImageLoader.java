@@ -74,8 +74,14 @@ public class ImageLoader {
     }
 
     public void DisplayImage(String url, Activity activity, ImageView imageView) {
-        if(cache.containsKey(url)) {
-            imageView.setImageBitmap(cache.get(url));
+        Bitmap cached = null;
+        boolean hit;
+        synchronized (cache) {
+            hit = cache.containsKey(url);
+            if (hit) cached = cache.get(url);
+        }
+        if(hit) {
+            imageView.setImageBitmap(cached);
             imageView.setVisibility(View.VISIBLE);
         } else {
             queuePhoto(url, activity, imageView);
@@ -85,8 +91,13 @@ public class ImageLoader {
     }
 
     public void DisplayImage(String url, ImageView imageView) {
-        if(cache.containsKey(url)) {
-            Bitmap cacheBmp = cache.get(url);
+        Bitmap cacheBmp = null;
+        boolean hit;
+        synchronized (cache) {
+            hit = cache.containsKey(url);
+            if (hit) cacheBmp = cache.get(url);
+        }
+        if(hit) {
             if ( cacheBmp == null ) {
                 imageView.setImageResource(stub_id);
                 imageView.setVisibility(View.VISIBLE);
@@ -157,11 +168,14 @@ public class ImageLoader {
             Bitmap bitmap = null;
             InputStream is = new URL(url).openStream();
             OutputStream os = new FileOutputStream(f);
-            CopyStream(is, os);
+            byte[] buffer = new byte[2048];
+            for ( int n ; (n = is.read( buffer, 0, buffer.length )) != -1; )
+                os.write( buffer, 0, n );
             os.close();
             bitmap = decodeFile(f);
             return bitmap;
         } catch (Exception ex){
+            f.delete();
             return null;
         }
     }
@@ -179,8 +193,11 @@ public class ImageLoader {
 
             FileInputStream fi = new FileInputStream (f);
             Bitmap bitmap = BitmapFactory.decodeStream(fi, null, opt);
+            if (bitmap == null) {
+                return null;
+            }
             // Scaling to the decoder's reported size yields a same-size copy; a failed decode
-            // makes bitmap null and this throws.
+            // makes bitmap null and returns before this.
             bitmap = Bitmap.createScaledBitmap(bitmap, opt.outWidth, opt.outHeight, true);
 
             return bitmap;
@@ -228,12 +245,11 @@ public class ImageLoader {
                 int i = 0;
                 int m = photosToLoad.size() / 2;
                 for(i=0, m=photosToLoad.size()/2; i< m; ++i ) {
-                    PhotoToLoad p = photosToLoad.get(i);
+                    PhotoToLoad p = photosToLoad.get(0);
                     RecycleUtils.recursiveRecycle(p.imageView);
-                    // Removing at i shifts later entries down, so every other entry is skipped;
-                    // with 60 entries, 30 removals step through indexes 0..58 of a shrinking
-                    // stack.
-                    photosToLoad.remove(i);
+                    // Removing at 0 shifts later entries down, so the oldest entries are taken
+                    // in order; with 60 entries, 30 removals drop the oldest 30.
+                    photosToLoad.remove(0);
                     System.gc();
                 }
             }
@@ -264,7 +280,9 @@ public class ImageLoader {
                             Bitmap bmp = getBitmap(photoToLoad.url);
                             // A null result is cached too, so later DisplayImage calls for this
                             // URL show the default image instead of retrying.
-                            cache.put(photoToLoad.url, bmp);
+                            synchronized (cache) {
+                                cache.put(photoToLoad.url, bmp);
+                            }
 
                             // Views are reused for other URLs, so the bitmap is only shown if the
                             // view's tag still names this URL; the tag must be a String set to the
@@ -304,7 +322,9 @@ public class ImageLoader {
     }
 
     public void clearCache() {
-        cache.clear();
+        synchronized (cache) {
+            cache.clear();
+        }
         File[] files = cacheDir.listFiles();
         // listFiles returns null if the directory is unreadable or missing, which would throw
         // here.
