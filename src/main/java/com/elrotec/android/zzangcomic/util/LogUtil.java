@@ -294,9 +294,8 @@ public class LogUtil {
 		{
 			// Only the oldest queued entry is written per call; the recursion through fileLog
 			// handles the rest.
-			LogObject lobj = waitLogList.get(0);
+			LogObject lobj = waitLogList.remove(0);
 			fileLog(lobj.level ,lobj.tag, lobj.msg, lobj.e);
-			waitLogList.remove(lobj);
 		}
 	}
 
