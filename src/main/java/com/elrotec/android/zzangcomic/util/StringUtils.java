@@ -295,15 +295,15 @@ public class StringUtils {
 	}
 	
 	/**
-	 * 시작날짜 & 끝나는날짜의 차이를 시간단위로 구한다. 날짜 형태는 yyyy-MM-dd hh:mm:ss
+	 * 시작날짜 & 끝나는날짜의 차이를 시간단위로 구한다. 날짜 형태는 yyyy-MM-dd HH:mm:ss
 	 */
 	public static long diffOfDate(String startDate, String endDate) throws Exception {
 		
 		if (TextUtils.isEmpty(startDate) || TextUtils.isEmpty(endDate))
 			return 1;
 		
-		// The pattern uses hh, a 12-hour field, while getViewNowDateTime writes HH.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// The pattern uses HH, the 24-hour field that getViewNowDateTime writes.
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		Date beginDate = formatter.parse(startDate);
 		Date end = formatter.parse(endDate);
@@ -372,9 +372,8 @@ public class StringUtils {
 	 * 찾지 못하면 null 을 리턴한다.
 	 */
 	public static SpannableStringBuilder onChangeTextColor(String originalStr, String searchStr, int changeColor){
-		// The index is found with newlines removed but applied to the original text, so it shifts
-		// when a newline precedes the match.
-		int startPos = originalStr.replace("\n", "").indexOf(searchStr);
+		// The index is found in the original text, the same text the span is applied to.
+		int startPos = originalStr.indexOf(searchStr);
 		int endPos = startPos + searchStr.length();
 		
 		if (startPos < 0)
@@ -382,8 +381,8 @@ public class StringUtils {
 		
 		SpannableStringBuilder keywordSSB = new SpannableStringBuilder(originalStr);
 		ForegroundColorSpan keywordFCS = new ForegroundColorSpan(changeColor);
-		// The span ends at endPos - 1, one short of the match end.
-		keywordSSB.setSpan(keywordFCS, startPos, (endPos - 1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// The span ends at endPos, the match end.
+		keywordSSB.setSpan(keywordFCS, startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 		return keywordSSB;
 	}
@@ -552,15 +551,14 @@ public class StringUtils {
 				 throw new IOException("The file is too big");
 			 }
 
-			 int b = 0, bLen = 1024;
+			 int b = 0, bLen = 1024, n;
 			 byte[] btRead = new byte[bLen];
 
-			 // Each read fills up to 1024 bytes, but the whole buffer is written, so a short final
-			 // read appends stale bytes.
-			 while(bis.read(btRead, 0, bLen) != -1) {
+			 // Each read fills up to 1024 bytes, and only the bytes actually read are written.
+			 while((n = bis.read(btRead, 0, bLen)) != -1) {
 				 // The first block is skipped, dropping the first 1024 bytes of the file.
 				 if(b>0) {
-					 bot.write(btRead);
+					 bot.write(btRead, 0, n);
 				 }
 				 b++;
 			 }
@@ -591,10 +589,10 @@ public class StringUtils {
 			int offset = 0;
 
 			while(cnt < byteLength && offset < JByte.length) {
-				// A set high bit marks a multibyte UTF-8 lead byte, counted as 2 and assumed to be
-				// 3 bytes long.
+				// A set high bit marks a multibyte UTF-8 lead byte, counted as 2; its length is
+				// read from the lead byte.
 				if((JByte[offset] & 0x80) != 0) {
-					 // 3바이트문자
+					 // 멀티바이트문자
 					 cnt += 2;
 					 // Stopping before the advance keeps the cut on a character boundary. For
 					 // example "ab가" with limit 3 gives "ab".
@@ -602,7 +600,8 @@ public class StringUtils {
 						 break;
 					 }
 		
-					 offset += 3;
+					 int lead = JByte[offset] & 0xFF;
+					 offset += (lead >= 0xF0) ? 4 : (lead >= 0xE0) ? 3 : 2;
 				} else {
 					 cnt++;
 					 if (cnt > byteLength) {
