@@ -130,14 +130,22 @@ public class MuTextView extends AppCompatTextView {
 	
 	private void initTextPaging(final int widthLimit, final int heightLimit) {
 
-    	// The list is cleared on the calling thread and refilled by the paging thread, so readers
-    	// see it grow until paging finishes.
-    	textPages.clear();
+    	// The list is cleared and refilled by the paging thread once any previous run has ended, so
+    	// readers see it grow until paging finishes.
+    	final Thread previousThread = pagingThread;
         	
     	pagingThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
+		    	try {
+		    		if (previousThread != null) {
+		    			previousThread.join();
+		    		}
+		    	} catch (InterruptedException e) {
+		    		return;
+		    	}
+		    	textPages.clear();
 		    	TextPaint tp = getPaint();
 		    	int lineHeight = getLineHeight();
 		    	// Whole lines per page. For example, heightLimit 1000 with lineHeight 40 gives 25
@@ -174,7 +182,7 @@ public class MuTextView extends AppCompatTextView {
 						}
 
 						startIndex = endIndex;
-					} while(endIndex < paragraph.length() - 1);
+					} while(endIndex < paragraph.length());
 				}
 
 				// The last partial page is added even when the buffer is empty.
