@@ -579,8 +579,8 @@ public abstract class EpubWebView extends WebView {
 			return true;
 		}
 
-		// This compares the spine index with the navPoint count, not the spine count.
-		if (getBook().getIndexResource(mCurrentResourceUri) == navPointList.size() - 1 && mScrollEnd) {
+		// This compares the spine index with the spine count.
+		if (getBook().getIndexResource(mCurrentResourceUri) == getBook().getmSpine().size() - 1 && mScrollEnd) {
 			return true;
 		}
 		return false;
