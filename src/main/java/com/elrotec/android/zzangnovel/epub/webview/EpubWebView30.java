@@ -242,11 +242,11 @@ public class EpubWebView30 extends EpubWebView {
                 LogUtil.e("onReceivedSslError url = " + error.getUrl());
 
                 builder.setTitle("사용자 확인");
-                builder.setMessage("해당 페이지에 보안(https) 인증이 필요한 콘텐츠가 포함되어 있습니다.\n콘텐츠를 표시하겠습니까? 취소시 화면에 콘텐츠가 표시되지 않을 수 있습니다.");
+                builder.setMessage(message);
                 builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
