@@ -174,8 +174,7 @@ public class DialogDefault extends Dialog {
 					if(this.title != null)titleTextView.setText(this.title);
 					if(this.text != null)textTextView.setText(this.text);
 					
-					// A non-zero height only sizes the text view and skips the whole button setup,
-					// so no click listeners are attached in that case.
+					// A non-zero height also sizes the text view; the button setup runs in either case.
 					if(this.dataTextHeightDip != 0.0f){
 						
 						final float scale = context.getResources().getDisplayMetrics().density;
@@ -183,43 +182,42 @@ public class DialogDefault extends Dialog {
 						// gives 150 pixels.
 						int heightPixel = (int) (this.dataTextHeightDip * scale + 0.5f);
 						textTextView.setHeight(heightPixel);
+					}
+					if(this.isSingleButton){
+						okDialogButton.setVisibility(View.VISIBLE);
+						
+						// The listener is read when the button is clicked, not when the dialog
+						// is built, so setOnListener after onCreate still takes effect.
+						okDialogButton.setOnClickListener(new View.OnClickListener() {
+							
+							@Override
+							public void onClick(View v) {
+								if(listener != null)listener.onKeyDialogListener(dialog, dialogType, DialogType.BUTTON_OK);
+								dialog.dismiss();
+							}
+						});
+						cancelDialogButton.setVisibility(View.GONE);
 					}else{
-						if(this.isSingleButton){
-							okDialogButton.setVisibility(View.VISIBLE);
+						okDialogButton.setVisibility(View.VISIBLE);
+						
+						okDialogButton.setOnClickListener(new View.OnClickListener() {
 							
-							// The listener is read when the button is clicked, not when the dialog
-							// is built, so setOnListener after onCreate still takes effect.
-							okDialogButton.setOnClickListener(new View.OnClickListener() {
-								
-								@Override
-								public void onClick(View v) {
-									if(listener != null)listener.onKeyDialogListener(dialog, dialogType, DialogType.BUTTON_OK);
-									dialog.dismiss();
-								}
-							});
-							cancelDialogButton.setVisibility(View.GONE);
-						}else{
-							okDialogButton.setVisibility(View.VISIBLE);
+							@Override
+							public void onClick(View v) {
+								if(listener != null)listener.onKeyDialogListener(dialog, dialogType, DialogType.BUTTON_OK);
+								dialog.dismiss();
+							}
+						});
+						
+						cancelDialogButton.setVisibility(View.VISIBLE);
+						cancelDialogButton.setOnClickListener(new View.OnClickListener() {
 							
-							okDialogButton.setOnClickListener(new View.OnClickListener() {
-								
-								@Override
-								public void onClick(View v) {
-									if(listener != null)listener.onKeyDialogListener(dialog, dialogType, DialogType.BUTTON_OK);
-									dialog.dismiss();
-								}
-							});
-							
-							cancelDialogButton.setVisibility(View.VISIBLE);
-							cancelDialogButton.setOnClickListener(new View.OnClickListener() {
-								
-								@Override
-								public void onClick(View v) {
-									if(listener != null)listener.onKeyDialogListener(dialog, dialogType, DialogType.BUTTON_CANCEL);
-									dialog.dismiss();
-								}
-							});
-						}
+							@Override
+							public void onClick(View v) {
+								if(listener != null)listener.onKeyDialogListener(dialog, dialogType, DialogType.BUTTON_CANCEL);
+								dialog.dismiss();
+							}
+						});
 					}
 					break;
 				}
@@ -230,8 +228,8 @@ public class DialogDefault extends Dialog {
 				return dialog;
 				
 			} catch (Exception e) {
-				// On any failure a plain Dialog is made and cast to DialogDefault.
-				return (DialogDefault) new Dialog(this.context);
+				// On any failure a plain DialogDefault is made and returned.
+				return new DialogDefault(this.context);
 			}
 		}
 
