@@ -31,6 +31,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.io.File;
+
 import stubserver.ZzangStubServer;
 
 /**
@@ -58,9 +60,7 @@ public class NovelAppWidgetTest {
 
     @Test
     public void updateListsTheLinesOfTheNamedVolumeTheNovelViewerSaved() throws Exception {
-        Intent intent = AppDriver.fromMainPage("showNovelView", "{\"tidx\":\"26372\",\"vidx\":\"37695\",\"taster\":\"N\"}", NovelEpubViewActivity.class);
-        NovelEpubViewActivity viewer = Robolectric.buildActivity(NovelEpubViewActivity.class, intent).setup().get();
-        assertTrue(AppDriver.idleUntil(() -> ((ListView) viewer.findViewById(R.id.listview_novel)).getCount() > 0, 10000));
+        readInTheNovelViewer();
 
         ListView list = placeWidget();
         assertEquals(3, list.getAdapter().getCount());
@@ -69,10 +69,22 @@ public class NovelAppWidgetTest {
     }
 
     @Test
-    public void updateWithoutTheVolumeLeavesTheWidgetAsItIs() {
+    public void updateWithoutTheVolumeLeavesTheWidgetAsItIs() throws Exception {
         Launcher launcher = Shadow.extract(AppWidgetManager.getInstance(context));
         launcher.createWidget(NovelAppWidget.class, R.layout.novel_app_widget);
         assertNull(launcher.shown);
+
+        readInTheNovelViewer();
+        for (File saved : new File(context.getFilesDir(), ZzangApp.getFileFolder(context) + "/26372").listFiles()) assertTrue(saved.delete());
+        launcher.createWidget(NovelAppWidget.class, R.layout.novel_app_widget);
+        assertNull("the library row stays but its file is gone", launcher.shown);
+    }
+
+    /** The reader opens the volume from the main page, which saves it and writes its library row. */
+    private static void readInTheNovelViewer() throws Exception {
+        Intent intent = AppDriver.fromMainPage("showNovelView", "{\"tidx\":\"26372\",\"vidx\":\"37695\",\"taster\":\"N\"}", NovelEpubViewActivity.class);
+        NovelEpubViewActivity viewer = Robolectric.buildActivity(NovelEpubViewActivity.class, intent).setup().get();
+        assertTrue(AppDriver.idleUntil(() -> ((ListView) viewer.findViewById(R.id.listview_novel)).getCount() > 0, 10000));
     }
 
     /** The launcher places the widget, which sends the first update, and shows what it sends. */

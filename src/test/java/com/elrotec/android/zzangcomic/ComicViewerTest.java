@@ -594,7 +594,7 @@ public class ComicViewerTest {
     }
 
     @Test
-    public void refusedPaymentsShowTheirMessages() {
+    public void refusedPaymentsShowTheirMessages() throws Exception {
         ZzangApp.saveLoginPrerferences(AppDriver.app(), "tester", "wrong", "1001");
         assertEquals(AppDriver.app().getString(R.string.error_payment_101), payNext(open(VOLUME_1)));
         ZzangApp.saveLoginPrerferences(AppDriver.app(), "someone", "pw1234", "1001");
@@ -617,5 +617,15 @@ public class ComicViewerTest {
         viewer.onKeyComicPaymentDialogListener(DialogPreNext.PAYMENT_TYPE_ONE_BUY, "");
         AppDriver.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
         assertEquals("no price", AppDriver.app().getString(R.string.error_payment_100), ShadowToast.getTextOfLatestToast());
+
+        viewer = open(VOLUME_1);
+        DialogPreNext next = volumeDialog(viewer, R.id.layout_menu_next);
+        server.stop();
+        ShadowToast.reset();
+        next.findViewById(R.id.btn_next).performClick();
+        AppDriver.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        assertEquals("a payment the server never gets", AppDriver.app().getString(R.string.error_payment), ShadowToast.getTextOfLatestToast());
+        assertFalse(LoadingDialog.isShow());
+        server = AppDriver.startServer();
     }
 }

@@ -323,6 +323,11 @@ public class MainScreenTest {
         fromPage(() -> bridge(main).dismissCircleProgressDialog());
         ShadowLooper.idleMainLooper();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        fromPage(() -> {
+            bridge(main).showCircleProgressDialog();
+            bridge(main).dismissCircleProgressDialog();
+        });
+        assertFalse("closed before the screen had shown it", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -292,9 +292,15 @@ public class NovelViewerTest {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(AppDriver.app().getFilesDir(), "2301-1.ser")))) {
             out.writeObject(old);
         }
-        openText(fromMainPage("showNovelView", FREE));
+        NovelEpubViewActivity viewer = openText(fromMainPage("showNovelView", FREE));
 
         await(() -> bookmarks().size() == 1);
+        assertEquals(3, bookmarks().get(0).getPageNum());
+        idleFor(300);
+        ((SeekBar) viewer.findViewById(R.id.seekbar_novel)).setProgress(10);
+        idleFor(300);
+        click(viewer, R.id.img_novel_bookmark);
+        assertEquals("a bookmark added next keeps the moved one", 2, bookmarks().size());
         assertEquals(3, bookmarks().get(0).getPageNum());
     }
 

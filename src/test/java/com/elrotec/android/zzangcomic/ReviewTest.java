@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.andromu.ztcomics.R;
+import com.elrotec.android.zzangcomic.ui.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +154,21 @@ public class ReviewTest {
 
         assertEquals(review.getString(R.string.dialog_network_fail), Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(!server.requests().contains("POST /xml/android/review_write.asp"));
+    }
+
+    @Test
+    public void requestsTheServerNeverGetsLeaveNoSpinnerAndAWriteSaysSo() throws Exception {
+        server.stop();
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, new Intent(AppDriver.app(), ReviewActivity.class)
+                .putExtra(ReviewActivity.INTENT_VIEW_TYPE, ReviewActivity.VIEW_TYPE_COMIC).putExtra(ReviewActivity.INTENT_CIDX, "1201")).setup().get();
+        assertTrue(AppDriver.idleUntil(() -> !LoadingDialog.isShow(), 5000));
+        assertEquals(View.VISIBLE, review.findViewById(R.id.text_no_data).getVisibility());
+
+        ShadowToast.reset();
+        write(review, 5, "서버에 닿지 않는 리뷰입니다");
+        assertTrue(AppDriver.idleUntil(() -> !LoadingDialog.isShow(), 5000));
+        assertEquals(review.getString(R.string.dialog_network_fail), ShadowToast.getTextOfLatestToast());
+        server = AppDriver.startServer();
     }
 
     private ReviewActivity open(int viewType, String idx, int count) {

@@ -38,6 +38,7 @@ import androidx.media.session.MediaButtonReceiver;
 import com.andromu.ztcomics.R;
 import com.elrotec.android.zzangcomic.object.data.MyLibraryExternalDBClass;
 import com.elrotec.android.zzangcomic.service.TTSService;
+import com.elrotec.android.zzangcomic.ui.LoadingDialog;
 import com.elrotec.android.zzangnovel.message.ZzangNovelViewResMessage;
 
 import org.junit.After;
@@ -180,6 +181,23 @@ public class TTSViewerTest {
         assertNull("the EPUB text is not handed to the service", service.getNovelResMessage());
         assertEquals(PlaybackStateCompat.STATE_NONE, state(viewer));
         assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void withoutTheServiceTheMenuButtonDoesNothingAndAnUnsentViewLogStillLeaves() throws Exception {
+        Shadows.shadowOf(AppDriver.app()).declareActionUnbindable(MediaBrowserServiceCompat.SERVICE_INTERFACE);
+        ActivityController<NovelEpubTTSViewActivity> screen = open("2301", "23011");
+        NovelEpubTTSViewActivity viewer = screen.get();
+        viewer.findViewById(R.id.layout_menu_next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(viewer.isFinishing());
+
+        server.stop();
+        viewer.onBackPressed();
+        assertTrue(AppDriver.idleUntil(viewer::isFinishing, 5000));
+        assertFalse(LoadingDialog.isShow());
+        server = AppDriver.startServer();
+        screen.pause().stop().destroy();
     }
 
     /** The host creates the service when the screen binds to it, as the system does. */
