@@ -251,8 +251,6 @@ public class FileSaveThread implements Runnable {
      */
     private boolean writeResponseBodyToDisk(ResponseBody body,File imgfile) {
         try {
-            File futureStudioIconFile = imgfile;
-
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
@@ -260,7 +258,7 @@ public class FileSaveThread implements Runnable {
                 byte[] fileReader = new byte[4096];
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(imgfile);
 
                 // The whole body is buffered in memory, because the encrypter works on the
                 // complete byte array. Memory use therefore grows with the image size.
