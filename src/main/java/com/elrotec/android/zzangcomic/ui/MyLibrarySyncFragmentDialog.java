@@ -540,7 +540,7 @@ public class MyLibrarySyncFragmentDialog extends DialogFragment implements View.
                                                                     }
                                                                 }
                                                             } else {
-                                                                //#06_2. 서버 동기화 완료를 Local 설정에 저장처리함
+                                                                //서버 동기화 완료를 Local 설정에 저장처리함
                                                                 StringUtils.setAppPreferences(getActivity(), "SP_KEY_MYLIBRARY_SYNC_YN", "Y");
                                                                 ((MyLibraryActivity) getActivity()).initMyLibraryDisplay();
                                                                 dismiss();
@@ -767,7 +767,7 @@ public class MyLibrarySyncFragmentDialog extends DialogFragment implements View.
                         @Override
                         public void onComplete() {
                             LogUtil.d("onComplete11");
-                            //#26.Main으로 동기화 텝에서 갱신 요청함
+                            //Main으로 동기화 텝에서 갱신 요청함
                             ((MyLibraryActivity) getActivity()).initMyLibraryDisplay();
 
                             dismiss();
