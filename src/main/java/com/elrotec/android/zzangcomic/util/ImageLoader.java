@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -168,9 +169,7 @@ public class ImageLoader {
             Bitmap bitmap = null;
             InputStream is = new URL(url).openStream();
             OutputStream os = new FileOutputStream(f);
-            byte[] buffer = new byte[2048];
-            for ( int n ; (n = is.read( buffer, 0, buffer.length )) != -1; )
-                os.write( buffer, 0, n );
+            CopyStream(is, os);
             os.close();
             bitmap = decodeFile(f);
             return bitmap;
@@ -334,16 +333,12 @@ public class ImageLoader {
     /*
      * 스트림복사
      * */
-    public static void CopyStream ( InputStream is, OutputStream os ) {
-        try
-        {
-            byte[] buffer=new byte[2048];
-            // read returns -1 at end of stream; each chunk writes only the n bytes actually read.
-            for ( int n ; (n = is.read( buffer, 0, buffer.length )) != -1; )
-                os.write( buffer, 0, n );
-        }
-        catch( Exception e ){ }
-
+    public static void CopyStream ( InputStream is, OutputStream os ) throws IOException {
+        byte[] buffer=new byte[2048];
+        // read returns -1 at end of stream; each chunk writes only the n bytes actually read.
+        // A read or write error reaches the caller, which drops the partial file.
+        for ( int n ; (n = is.read( buffer, 0, buffer.length )) != -1; )
+            os.write( buffer, 0, n );
     }
 
     /* 모서리가 둥근 이미지를 생성하는 메소드입니다.
