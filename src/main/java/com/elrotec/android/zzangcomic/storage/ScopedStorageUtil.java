@@ -1082,7 +1082,6 @@ public class ScopedStorageUtil
                 // reading happens.
                 ParcelFileDescriptor parcelFileDescriptor = this.context.getContentResolver().openFileDescriptor(strFileUri, "rw");
                 InputStream inputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-                StringBuffer buffer = new StringBuffer();
                 ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
                 byte[] bytes = new byte[4094];
@@ -1090,8 +1089,7 @@ public class ScopedStorageUtil
                 while ((byteRead = inputStream.read(bytes)) != -1) {
                     byteBuffer.write(bytes, 0, byteRead);
                 }
-                buffer.append(new String(byteBuffer.toByteArray()));
-                strContentData = buffer.toString();
+                strContentData = new String(byteBuffer.toByteArray());
             }
             catch(Exception e) {
                 LogUtil.e(e);
