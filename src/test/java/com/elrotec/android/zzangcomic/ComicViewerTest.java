@@ -22,11 +22,13 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.andromu.ztcomics.R;
+import com.elrotec.android.zzangcomic.adapter.ComicImageAdapter;
 import com.elrotec.android.zzangcomic.data.CartoonInfoReqData;
 import com.elrotec.android.zzangcomic.message.IntroResMessage;
 import com.elrotec.android.zzangcomic.message.ZzangViewResMessage;
@@ -35,6 +37,7 @@ import com.elrotec.android.zzangcomic.object.data.MyLibraryExternalDBClass;
 import com.elrotec.android.zzangcomic.ui.DialogPreNext;
 import com.elrotec.android.zzangcomic.ui.LoadingDialog;
 import com.elrotec.android.zzangcomic.ui.view.ComicZoomImageView;
+import com.elrotec.android.zzangcomic.ui.view2016.ComicMenuView;
 import com.elrotec.android.zzangcomic.ui.view2017.ComicPagerView20170417;
 import com.elrotec.android.zzangcomic.util.AndroidWebViewBridge;
 import com.elrotec.android.zzangcomic.util.CommonUtil;
@@ -239,6 +242,18 @@ public class ComicViewerTest {
         viewer = open(VOLUME_1);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.listview).getVisibility());
         assertEquals("N", ZzangApp.getComicControlTypeScrollYN(viewer));
+    }
+
+    @Test
+    public void aNewPageListAndAPageBeyondTheOldCountReachTheListAndTheSeekBar() {
+        ComicViewFileListActivity viewer = open(VOLUME_1);
+        viewer.findViewById(R.id.layout_menu_control_type).performClick();
+        ComicImageAdapter pages = (ComicImageAdapter) ((ListView) viewer.findViewById(R.id.listview)).getAdapter();
+        pages.setImgUrlList(new ArrayList<>(pages.getImgUrlList().subList(0, 1)));
+        assertEquals(1, pages.getCount());
+
+        ((ComicMenuView) viewer.findViewById(R.id.menuview)).setPageInfomation(150, 200);
+        assertEquals(150, ((SeekBar) viewer.findViewById(R.id.seekbar_comic)).getProgress());
     }
 
     @Test

@@ -69,8 +69,8 @@ public class ComicImageAdapter extends ArrayAdapter<String> implements ComicZoom
      * Create ArrayAdapter.
      */
     public ComicImageAdapter(Context context, ArrayList<String> imgUrlList) {
-        // The same list object is kept in imgUrlList; swapping it later through setImgUrlList does
-        // not change the list the superclass counts.
+        // The same list object is kept in imgUrlList; setImgUrlList refills it, so the superclass
+        // counts the URLs that getView reads.
         super(context, viewResourceId, imgUrlList);
 
         this.context = context;
@@ -203,7 +203,9 @@ public class ComicImageAdapter extends ArrayAdapter<String> implements ComicZoom
     }
 
     public void setImgUrlList(ArrayList<String> imgUrlList) {
-        this.imgUrlList = imgUrlList;
+        ArrayList<String> urls = new ArrayList<String>(imgUrlList);
+        clear();
+        addAll(urls);
     }
 
     public String getLocalFilePath() {

@@ -324,13 +324,13 @@ public class ComicMenuView extends RelativeLayout implements View.OnClickListene
 	
 	/**
 	 * Pages are zero-based on the seek bar and one-based in the labels. For example, currentPage 0
-	 * with maxPage 10 gives a range of 0..9 and the label "1" + "/10". setMax runs after
-	 * setProgress, so a progress above the old max is clamped first.
+	 * with maxPage 10 gives a range of 0..9 and the label "1" + "/10". setMax runs before
+	 * setProgress, so the progress is checked against this volume's range.
 	 */
 	public void setPageInfomation(int currentPage, int maxPage) {
 		LogUtil.d(TAG, "setPageInfomation current= "+currentPage + ", total = "+maxPage);
-		seekbarComic.setProgress(currentPage);
 		seekbarComic.setMax(maxPage -1);
+		seekbarComic.setProgress(currentPage);
 		textComicPage.setText(String.valueOf(currentPage + 1));
 		textComicTotalpage.setText(String.format(Locale.US, "/%d", maxPage));
 	}
