@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.andromu.ztcomics.R;
+import com.elrotec.android.zzangcomic.adapter.ReviewListAdapter;
 import com.elrotec.android.zzangcomic.ui.LoadingDialog;
 
 import org.junit.After;
@@ -30,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import stubserver.ZzangStubServer;
 
@@ -70,6 +74,10 @@ public class ReviewTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(review).getResultCode());
         assertEquals(2, result.getIntExtra(ReviewActivity.INTENT_REVIEW_CNT, 0));
         assertEquals("4.5", result.getStringExtra(ReviewActivity.INTENT_REVIEW_VSTAR));
+
+        ReviewListAdapter rows = (ReviewListAdapter) ((HeaderViewListAdapter) list(review).getAdapter()).getWrappedAdapter();
+        rows.setDataLists(new ArrayList<>(rows.getDataLists().subList(0, 1)));
+        assertEquals(1, rows.getCount());
     }
 
     @Test

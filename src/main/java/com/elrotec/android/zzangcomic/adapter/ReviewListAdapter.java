@@ -140,10 +140,12 @@ public class ReviewListAdapter extends ArrayAdapter<ReviewData> {
     }
 
     /**
-     * This only swaps the reference; the ArrayAdapter base still holds the list given to the
-     * constructor.
+     * Refills the list given to the constructor, which the ArrayAdapter base also holds, so the
+     * count and the rows stay in step.
      */
     public void setDataLists(ArrayList<ReviewData> dataLists) {
-        this.dataLists = dataLists;
+        ArrayList<ReviewData> rows = new ArrayList<ReviewData>(dataLists);
+        clear();
+        addAll(rows);
     }
 }
