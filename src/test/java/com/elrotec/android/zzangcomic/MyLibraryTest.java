@@ -33,6 +33,7 @@ import com.elrotec.android.zzangcomic.object.data.MyLibraryExternalDBClass;
 import com.elrotec.android.zzangcomic.object.data.MyLibraryExternalNullDBClass;
 import com.elrotec.android.zzangcomic.ui.MyLibrarySyncFragmentDialog;
 import com.elrotec.android.zzangcomic.util.StringUtils;
+import com.elrotec.android.zzangcomic.util.TextWatcherFocusMove;
 import com.elrotec.android.zzangnovel.message.NovelResMessage;
 import com.elrotec.android.zzangnovel.message.ZzangNovelViewResMessage;
 
@@ -371,6 +372,16 @@ public class MyLibraryTest {
 
         assertEquals("", StringUtils.getAppPreferences(lib, "SharedPreferences_key_Lock_Password"));
         assertEquals(View.GONE, lib.findViewById(R.id.layout_library_lock).getVisibility());
+    }
+
+    @Test
+    public void aFocusWatcherWithoutHandlerMovesTheFocusAtOnce() throws Exception {
+        StringUtils.setAppPreferences(AppDriver.app(), "SharedPreferences_key_Lock_Password", "4321");
+        open(null);
+        EditText first = lib.findViewById(R.id.edit_pw01), last = lib.findViewById(R.id.edit_pw04);
+        first.addTextChangedListener(new TextWatcherFocusMove(1, last));
+        first.setText("4");
+        assertTrue(last.isFocused());
     }
 
     @Test

@@ -46,8 +46,7 @@ public class TextWatcherFocusMove implements TextWatcher {
 		
 		// Fires only when the length equals n exactly, so pasting past n does not move focus.
 		if(s.length() == n) {
-			// Without a handler, nothing happens; the two-argument constructor never moves focus
-			// automatically.
+			// Without a handler (the two-argument constructor) focus moves at once.
 			if(handler != null) {
 				// The 100 ms delay lets the current edit finish before focus leaves the field.
 				handler.postDelayed(new Runnable() {
@@ -56,6 +55,8 @@ public class TextWatcherFocusMove implements TextWatcher {
 						etTargetAction();
 					}
 				}, 100); // Time in milliseconds
+			} else {
+				etTargetAction();
 			}
 		}
 	}
