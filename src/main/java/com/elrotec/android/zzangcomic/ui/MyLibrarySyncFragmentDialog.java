@@ -723,22 +723,22 @@ public class MyLibrarySyncFragmentDialog extends DialogFragment implements View.
                                     }
                                 });
                             }
-                            final int oneProgress = i;
-                            Handler uiHandler = new Handler(Looper.getMainLooper());
-                            uiHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    updateUIDownProgress(oneProgress, 1);
-                                }
-                            });
-
-                            //외부DB 삭제처리
-                            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ZzangApp.getFileFolder(getActivity()) + File.separator + ".MED.zzngd");
-                            if (file.exists()) {
-                                file.delete();
-                            }
-                            StringUtils.setAppPreferences(getActivity(), "SP_KEY_MYLIBRARY_SYNC_YN", "Y");
                         }
+                        final int oneProgress = i;
+                        Handler uiHandler = new Handler(Looper.getMainLooper());
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateUIDownProgress(oneProgress, 1);
+                            }
+                        });
+
+                        //외부DB 삭제처리
+                        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ZzangApp.getFileFolder(getActivity()) + File.separator + ".MED.zzngd");
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        StringUtils.setAppPreferences(getActivity(), "SP_KEY_MYLIBRARY_SYNC_YN", "Y");
                     } catch (Exception ex) {
                         LogUtil.e(ex);
                         RxJavaPlugins.onError(ex);
