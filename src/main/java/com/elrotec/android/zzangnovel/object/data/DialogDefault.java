@@ -273,10 +273,10 @@ public class DialogDefault extends Dialog {
 		}
 
 		/**
-		 * Only dismisses for LODING_PROGRESS_SHOW, and only after onCreate has stored the dialog.
+		 * Only dismisses the two loading-progress types, and only after onCreate has stored the dialog.
 		 */
 		public void dialogDismiss() {
-			if(this.dialogType == DialogType.LODING_PROGRESS_SHOW && dialog != null)dialog.dismiss();
+			if((this.dialogType == DialogType.LODING_PROGRESS_SHOW || this.dialogType == DialogType.LODING_PROGRESS_NOT_CANCEL_SHOW) && dialog != null)dialog.dismiss();
 		}
 	}
 }
