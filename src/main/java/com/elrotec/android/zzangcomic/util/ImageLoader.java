@@ -292,6 +292,8 @@ public class ImageLoader {
                                 a.runOnUiThread(bmpDisplayer);
                             }
                         } catch (Exception _e ) {
+                            LogUtil.e(_e);
+                            photoToLoad.imageView.post(new BitmapDisplayer(null, photoToLoad.imageView));
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
                         }
@@ -316,6 +318,7 @@ public class ImageLoader {
                 imageView.setVisibility(View.VISIBLE);
             } else {
                 imageView.setImageResource(stub_id);
+                imageView.setVisibility(View.VISIBLE);
             }
         }
     }
