@@ -80,8 +80,8 @@ public class NovelListAdapter extends ArrayAdapter<String> {
 		try {
 			// Fit the row height to the bottom of the last laid-out text line
 			if(viewHolder.textNovel.getLayout() != null && viewHolder.textNovel.getMeasuredWidth() > 0) {
-				// A recycled view keeps the layout of its earlier text, so the height here is
-				// measured from that text.
+				// With its fixed width, setText above has already laid out this row's text, so a
+				// recycled view is measured from the new text.
 				int lineCount = viewHolder.textNovel.getLineCount();
 		        int trueHeight = viewHolder.textNovel.getLayout().getLineBottom(lineCount-1);
 		        
